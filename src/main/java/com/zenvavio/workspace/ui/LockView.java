@@ -1,0 +1,1383 @@
+package com.zenvavio.workspace.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.os.Vibrator;
+import android.provider.CallLog;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.internal.view.menu.d;
+import android.text.format.DateUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.zenvavio.workspace.activity.ScreenLockActivity;
+import com.zenvavio.workspace.activity.Wallpaper;
+import com.zenvavio.workspace.controlcenter.ControlLayout;
+import com.zenvavio.workspace.controlcenter.MediaControl;
+import com.zenvavio.workspace.controlcenter.SystemControls;
+import com.zenvavio.workspace.controlcenter.ThreeStateButton;
+import com.zenvavio.workspace.controlcenter.ToggleImageButton;
+import com.zenvavio.workspace.effects.UnlockAnimator;
+import com.zenvavio.workspace.util.ClockHelper;
+import com.zenvavio.workspace.lib.ZenvavioWorkspace;
+import com.zenvavio.workspace.overlay.LockOverlay;
+import com.zenvavio.workspace.service.ScreenLockService;
+import com.lockscreen.pro.iphonex.iphone8.pro.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+public class LockView extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener, ThreeStateButton.StateChangeListener, ToggleImageButton.CheckedChangeListener {
+    // index of the password page inside the pager; reset to 0 once the pages are built
+    public static int pswPageIndex = 2;
+    boolean useActivityUnlock;
+    private boolean hasPassword;
+    private Camera camera;
+    private LockOverlay callback;
+    private ViewPager viewPager;
+    private List<View> pages;
+    private Handler handler;
+    private Runnable hideTask;
+    private Context context;
+    private UnlockAnimator unlockController;
+    private UnlockView unlockView;
+    private FadeTask fadeTask;
+    private float fadeLimit;
+    private ScreenReceiver screenReceiver;
+    private MusicReceiver musicReceiver;
+    private ServiceConnection serviceConnection;
+    private ScreenLockService screenLockService;
+    private boolean soundEnabled;
+    private Vibrator vibrator;
+    private boolean flashOn;
+    private static final String[] PROJECTION = { CallLog.Calls.NUMBER,
+            CallLog.Calls.TYPE, CallLog.Calls.CACHED_NAME, CallLog.Calls.DATE };
+    private static final String[] SMS_PROJECTION = { "_id", "date", "body",
+            "person", "address", "read", "type", "thread_id" };
+    private int selectedPosition;
+    private ArrayList<UnreadNotification> notifications;
+    private TextView musicNameView;
+    private Runnable resetMusicTask;
+    private View backgroundView;
+    View wallpaperImageView;
+    private boolean wallpaperReady;
+    private boolean wallpaperShown;
+    private Bitmap wallpaperBitmap;
+    private Bitmap blurredBitmap;
+    private int viewWidth;
+    private int viewHeight;
+    private WallpaperBlurTask blurTask;
+    ControlLayout slidingLayout;
+    AudioManager audioManager;
+    boolean sliding;
+    boolean pageSettled;
+    int currentPage;
+
+    ToggleImageButton musicPlayButton;
+    private SeekBar volumeBar;
+    private SeekBar brightnessBar;
+
+    public LockView(Context context, AttributeSet paramAttributeSet) {
+        super(context, paramAttributeSet);
+        this.handler = new Handler();
+        this.fadeLimit = 0.5F;
+        this.currentPage = 1;
+        this.pages = new ArrayList();
+        this.sliding = false;
+        this.pageSettled = true;
+        this.screenReceiver = new ScreenReceiver();
+        this.musicReceiver = new MusicReceiver();
+        this.wallpaperShown = false;
+        this.hideTask = new Runnable() {
+	    public final void run() {
+	        if (callback != null) {
+		    callback.hide();
+		}
+	    }
+        };
+        this.resetMusicTask = new Runnable() {
+	    public void run() {
+	        if (musicPlayButton != null) {
+		    musicPlayButton.setChecked(audioManager.isMusicActive());
+		}
+	    }
+
+	};
+	this.serviceConnection = new ServiceConnection() {
+	    public final void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder) {
+		if ((paramAnonymousIBinder instanceof ScreenLockService.ServiceBinder)) {
+		    screenLockService = ((ScreenLockService.ServiceBinder)paramAnonymousIBinder).getService();
+		    screenLockService.prepareUnlockSound();
+		}
+	    }
+
+	    public final void onServiceDisconnected(ComponentName paramAnonymousComponentName) {
+	    }
+	};
+        this.notifications = new ArrayList();
+        this.context = context;
+    }
+
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        this.fadeTask = new FadeTask();
+
+        // Any non-zero password type enables the password page. Every shortcut below then goes
+        // through PswView instead of acting directly.
+        this.hasPassword = (ClockHelper.getPasswordType(context) != 0);
+        this.useActivityUnlock = ClockHelper.isActivityUnlockEnabled(context);
+        if (this.useActivityUnlock) {
+            ClockHelper.setupLockView(this);
+        }
+
+        if (d.a(context, "key_statu_bar", false))
+	    findViewById(R.id.notifi_view).setVisibility(8);
+
+        View mainbg = View.inflate(context, R.layout.activity_demo, null);
+
+	if (d.a(context, "key_camera", true)) {
+	    mainbg.findViewById(R.id.camera).setOnClickListener( new View.OnClickListener() {
+		    public final void onClick(View paramAnonymousView) {
+			openCameraOrPassword();
+		    }
+		});
+        } else {
+	    mainbg.findViewById(R.id.camera).setVisibility(8);
+        }
+
+	View psView = View.inflate(context, R.layout.other, null);
+	// The password or placeholder page always goes at index 0, with the main page at index 1. The
+	// pager starts on item 1, so swiping toward index 0 leads to password entry or to unlock.
+	pswPageIndex = 0;
+
+	if (this.hasPassword) {
+	    psView = View.inflate(context, R.layout.psw_view, null);
+	    ((PswView)psView.findViewById(R.id.psw_view)).setLockView(this);
+	}
+
+	// The insertion order matters: index 0 must exist before add(1, ...) or the list throws.
+	this.pages.add(pswPageIndex, psView);
+	this.pages.add(1, mainbg);
+	this.viewPager = ((ViewPager)findViewById(R.id.viewpager));
+	this.viewPager.setAdapter(new PagerViews());
+	this.viewPager.setCurrentItem(1);
+	this.viewPager.setOnPageChangeListener(new PageChangeListener());
+
+	this.unlockView = ((UnlockView)mainbg.findViewById(R.id.unlock_view));
+
+	this.unlockController = new UnlockAnimator();
+	this.unlockView.setTextColor(-7829368);
+	this.unlockView.setBorderWidth(d.a(context, "key_text_color", -1));
+	this.unlockView.setTypeface(ClockHelper.getTypeface(context));
+
+
+	// A prefix is added only to non-empty text, so an empty setting leaves the slider label blank.
+	// The result is then trimmed to the screen width.
+	String unlockText = d.a(this.context, "key_sliding_text", this.context.getString(R.string.slide_to_unlock));
+	if (!"".equals(unlockText))
+	    unlockText = "> " + unlockText;
+		
+
+	unlockText = ClockHelper.fitText(this.unlockView.getPaint(), unlockText, ClockHelper.getScreenWidth(context));
+
+	this.unlockView.setText(unlockText);
+	this.unlockView.refresh();
+	this.backgroundView = findViewById(R.id.backgroud);
+	loadWallpaper();
+
+	// The shimmer animation starts here only if the screen is already on. Otherwise ScreenReceiver
+	// starts it on SCREEN_ON.
+	if (((PowerManager)this.context.getSystemService("power")).isScreenOn())
+	    updateUnlockView(true);
+
+	if (d.a(context, "key_vibrate", true))
+	    this.vibrator = ((Vibrator)context.getSystemService("vibrator"));
+		
+
+	soundEnabled = d.a(context, "key_sound", true);
+	if (soundEnabled) {
+	    // Binding happens only when sound is enabled. onDetachedFromWindow unbinds under the same
+	    // check, so the two must stay paired.
+	    try {
+	        Intent potato = new Intent(context, ScreenLockService.class);
+		context.bindService(potato, serviceConnection, Context.BIND_AUTO_CREATE);
+	    } catch (Exception pootato) {
+	        pootato.printStackTrace();
+	    }
+	}
+
+	// When this check gives zero or less, the overlay hides itself after 300000 ms, which is 5
+	// minutes.
+	if (new ZenvavioWorkspace().reflectNativeDip0(context) <= 0)
+	    handler.postDelayed(hideTask, 300000L);
+
+
+	this.audioManager = ((AudioManager)getContext().getSystemService("audio"));
+	this.musicNameView = ((TextView)mainbg.findViewById(R.id.music_name));
+
+        mainbg.findViewById(R.id.imv_flash).setOnClickListener(this);
+        mainbg.findViewById(R.id.imv_calculator).setOnClickListener(this);
+        mainbg.findViewById(R.id.imv_timmer).setOnClickListener(this);
+
+        boolean wifEnabled = SystemControls.isWifiEnabled2(context);
+        ((ToggleImageButton)mainbg.findViewById(R.id.toggle_wifi)).setChecked(wifEnabled);
+        boolean btEnabled = SystemControls.isBluetoothEnabled();
+        ((ToggleImageButton)mainbg.findViewById(R.id.toogle_bluetooth)).setChecked(btEnabled);
+        boolean autorotateEnabled = SystemControls.isAutoRotateEnabled(context);
+        ((ToggleImageButton)mainbg.findViewById(R.id.toogle_orientation)).setChecked(autorotateEnabled);
+        
+        ((ToggleImageButton)mainbg.findViewById(R.id.toggle_wifi)).setListener(this);
+        ((ToggleImageButton)mainbg.findViewById(R.id.toogle_bluetooth)).setListener(this);
+        ((ToggleImageButton)mainbg.findViewById(R.id.toogle_orientation)).setListener(this);
+        ((ThreeStateButton)mainbg.findViewById(R.id.toggle_mute)).setListener(this);
+
+        int ringerMode = SystemControls.getRingerMode2(getContext());	
+        ((ThreeStateButton)mainbg.findViewById(R.id.toggle_mute)).setState(ringerMode);
+        mainbg.findViewById(R.id.music_prev).setOnClickListener(this);
+
+        this.musicPlayButton = ((ToggleImageButton)mainbg.findViewById(R.id.music_play));
+        this.musicPlayButton.setOnClickListener(this);
+
+        mainbg.findViewById(R.id.btn_layout_slideup__next).setOnClickListener(this);
+        mainbg.findViewById(R.id.imv_camera).setOnClickListener(this);
+        this.volumeBar = ((SeekBar)mainbg.findViewById(R.id.seekbar_volumn));
+        this.volumeBar.setMax(this.audioManager.getStreamMaxVolume(3));
+        this.volumeBar.setProgress(this.audioManager.getStreamVolume(3));
+        this.volumeBar.setOnSeekBarChangeListener(this);
+
+        this.brightnessBar = ((SeekBar)mainbg.findViewById(R.id.skb_layout_slideup_brightness));
+        this.brightnessBar.setMax(255);
+        this.brightnessBar.setProgress(SystemControls.getScreenBrightness(this.context));
+        this.brightnessBar.setOnSeekBarChangeListener(this);
+        this.slidingLayout = ((ControlLayout)mainbg.findViewById(R.id.sliding_layout));
+        this.slidingLayout.addSlideListener(new ControlLayout.SlideListener() {
+            @Override
+            public void onSlide(float paramAnonymousFloat) {
+	        // In activity-unlock mode the notification and slider views fade as the panel opens.
+	        // In the other mode, onStateChanged hides them instead.
+	        if (useActivityUnlock) {
+		    LockView.this.findViewById(R.id.notification_view).setAlpha(1.0F - paramAnonymousFloat);
+		    LockView.this.findViewById(R.id.unlock_view).setAlpha(1.0F - paramAnonymousFloat);
+		}
+
+		if (paramAnonymousFloat >= 1.0F) {
+		    if (musicPlayButton != null) {
+		        musicPlayButton.setChecked(audioManager.isMusicActive());
+		    }
+		    sliding = true;
+		} else {
+		    sliding = false;
+		}
+
+		if (slidingLayout.getSlideOffset() <= 0.0F) {
+		    pageSettled = true;
+		}
+
+	        // The wallpaper layer tracks the panel offset only on the main page and only once the
+	        // panel has settled after a page change.
+	        if ((currentPage == 1) && (pageSettled)) {
+		    LockView.this.setViewAlpha(wallpaperImageView, paramAnonymousFloat);
+		}
+	    }
+
+            @Override
+            public void onStateChanged(ControlLayout.SlideState theState) {
+	        if (ControlLayout.SlideState.DRAGGING == theState) {
+		    findViewById(R.id.camera_layout).setVisibility(4);
+		    if (!useActivityUnlock) {
+		        findViewById(R.id.notification_view).setVisibility(4);
+		        findViewById(R.id.unlock_view).setVisibility(4);
+		    }
+		} else if (ControlLayout.SlideState.COLLAPSED == theState) {
+		    findViewById(R.id.camera_layout).setVisibility(0);
+		    if (!useActivityUnlock) {
+		        findViewById(R.id.notification_view).setVisibility(0);
+		        findViewById(R.id.unlock_view).setVisibility(0);
+		    }
+		}
+	    }
+
+        });
+        slidingLayout.setOnCollapseClickListener(new View.OnClickListener() {
+            public final void onClick(View paramAnonymousView) {
+	        slidingLayout.setSlideState(ControlLayout.SlideState.COLLAPSED);
+	    }
+	});
+    }
+
+    public void onClick(View paramView) {
+        switch (paramView.getId()) {
+        default:
+            return;
+	  case R.id.music_prev:
+	      MediaControl.sendMediaCommand(this.context, "previous");
+	      // Track changes refresh the play button after 3 seconds, giving the player time to
+	      // update isMusicActive. Any earlier pending refresh is removed first, so only the last
+	      // one runs.
+	      handler.removeCallbacks(resetMusicTask);
+	      handler.postDelayed(resetMusicTask, 3000L);
+	      return;
+	  case R.id.music_play:
+	      String musicCommand = "play";
+	      if (audioManager.isMusicActive())
+	          musicCommand = "pause";
+	      MediaControl.sendMediaCommand(this.context, musicCommand);
+	      return;
+	  case R.id.btn_layout_slideup__next:
+	      MediaControl.sendMediaCommand(this.context, "next");
+	      handler.removeCallbacks(resetMusicTask);
+	      handler.postDelayed(resetMusicTask, 3000L);
+	      return;
+	  case R.id.imv_flash:
+	      // flashOn is flipped even when the camera call fails, so after an exception the button
+	      // state and the torch can differ.
+	      int flashCommand = 1;
+	      if (flashOn)
+	          flashCommand = 0;
+	      try {
+	          if (camera == null)
+		      camera = Camera.open();
+
+	          Camera.Parameters parameters = camera.getParameters();
+		  if (flashCommand == 0) {
+		      parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+		      camera.setParameters(parameters);
+		      camera.stopPreview();
+		  } else {
+		      parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+		      camera.setParameters(parameters);
+		      // Torch mode on Camera needs an active preview, which needs a target. A dummy
+		      // SurfaceTexture on texture 0 satisfies this without a visible surface.
+		      SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+		      camera.setPreviewTexture(surfaceTexture);
+		      camera.startPreview();
+		  }
+	      } catch (Exception e) {
+	          e.printStackTrace();
+	      }
+
+	      flashOn = !flashOn;
+	      return;
+          case R.id.imv_timmer:
+	      // With a password, the chosen action is stored in PswView and the user is sent to the
+	      // password page. The action runs only after a correct entry.
+	      if (hasPassword) {
+	          ((PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view)).setStateThree(true);
+		  slidingLayout.setSlideState(ControlLayout.SlideState.COLLAPSED);
+		  viewPager.setCurrentItem(pswPageIndex);
+	      }
+	      else
+	          openAlarm();
+	      return;
+          case R.id.imv_calculator:
+	      if (hasPassword) {
+	          ((PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view)).setStateTwo(true);
+		  slidingLayout.setSlideState(ControlLayout.SlideState.COLLAPSED);
+		  viewPager.setCurrentItem(pswPageIndex);
+	      }
+	      else
+	          openCalculator();
+	      return;
+          case R.id.imv_camera:
+	      openCameraOrPassword();
+	      return;
+        }
+    }
+
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+	IntentFilter theFilter = new IntentFilter();
+	// A high priority gets screen on/off ahead of other ordered receivers so the shimmer animation
+	// starts and stops promptly.
+	theFilter.setPriority(1000);
+	theFilter.addAction("android.intent.action.SCREEN_ON");
+	theFilter.addAction("android.intent.action.SCREEN_OFF");
+	context.registerReceiver(this.screenReceiver, theFilter);
+
+	try {
+	    // These are broadcast actions from many third-party players. MusicReceiver reads the track
+	    // title from whichever extra is present.
+	    IntentFilter musicFilter = new IntentFilter();
+	    musicFilter.addAction("com.android.music.metachanged");
+	    musicFilter.addAction("com.android.music.playstatechanged");
+	    musicFilter.addAction("com.android.music.playbackcomplete");
+	    musicFilter.addAction("com.android.music.queuechanged");
+	    musicFilter.addAction("com.nullsoft.winamp.metachanged");
+	    musicFilter.addAction("com.amazon.mp3.metachanged");
+	    musicFilter.addAction("com.sonyericsson.music.metachanged");
+	    musicFilter.addAction("com.samsung.sec.android.MusicPlayer.metachanged");
+	    musicFilter.addAction("com.andrew.apollo.metachanged");
+
+	    musicFilter.addAction("com.htc.music.playstatechanged");
+	    musicFilter.addAction("com.htc.music.playbackcomplete");
+	    musicFilter.addAction("com.htc.music.metachanged");
+
+	    musicFilter.addAction("com.miui.player.playstatechanged");
+	    musicFilter.addAction("com.miui.player.playbackcomplete");
+	    musicFilter.addAction("com.miui.player.metachanged");
+
+	    musicFilter.addAction("com.real.IMP.playstatechanged");
+	    musicFilter.addAction("com.real.IMP.playbackcomplete");
+	    musicFilter.addAction("com.real.IMP.metachanged");
+
+	    musicFilter.addAction("com.sonyericsson.music.playbackcontrol.ACTION_TRACK_STARTED");
+	    musicFilter.addAction("com.sonyericsson.music.playbackcontrol.ACTION_PAUSED");
+	    musicFilter.addAction("com.sonyericsson.music.TRACK_COMPLETED");
+	    musicFilter.addAction("com.sonyericsson.music.metachanged");
+	    musicFilter.addAction("com.sonyericsson.music.playbackcomplete");
+	    musicFilter.addAction("com.sonyericsson.music.playstatechanged");
+
+	    musicFilter.addAction("com.rdio.android.metachanged");
+	    musicFilter.addAction("com.rdio.android.playstatechanged");
+
+	    musicFilter.addAction("com.samsung.sec.android.MusicPlayer.playstatechanged");
+	    musicFilter.addAction("com.samsung.sec.android.MusicPlayer.playbackcomplete");
+	    musicFilter.addAction("com.samsung.sec.android.MusicPlayer.metachanged");
+
+	    musicFilter.addAction("com.sec.android.app.music.playstatechanged");
+	    musicFilter.addAction("com.sec.android.app.music.playbackcomplete");
+	    musicFilter.addAction("com.sec.android.app.music.metachanged");
+
+	    musicFilter.addAction("com.nullsoft.winamp.playstatechanged");
+
+	    musicFilter.addAction("com.spotify.music.metadatachanged");
+	    musicFilter.addAction("com.amazon.mp3.playstatechanged");
+
+	    musicFilter.addAction("com.rhapsody.playstatechanged");
+
+	    musicFilter.addAction("com.maxmpz.audioplayer.playstatechanged");
+
+	    musicFilter.addAction("fm.last.android.metachanged");
+	    musicFilter.addAction("fm.last.android.playbackpaused");
+	    musicFilter.addAction("fm.last.android.playbackcomplete");
+
+	    musicFilter.addAction("com.adam.aslfms.notify.playstatechanged");
+
+	    musicFilter.addAction("net.jjc1138.android.scrobbler.action.MUSIC_STATUS");
+	    this.context.registerReceiver(this.musicReceiver, musicFilter);
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+    }
+
+    /**
+     * Teardown order matters: pending fade and music tasks are removed first, the background is
+     * detached and the drawable's bitmap is cleared, and only then is the wallpaper bitmap
+     * recycled, so no draw can reach a recycled bitmap.
+     */
+    protected void onDetachedFromWindow() {
+        try {
+	    handler.removeCallbacks(fadeTask);
+	    handler.removeCallbacks(resetMusicTask);
+	    if (unlockController != null)
+	        unlockController.reset();
+
+	    fadeTask.stopped = true;
+	    Drawable background = backgroundView.getBackground();
+	    backgroundView.setBackgroundDrawable(null);
+	    if ((background instanceof WallpaperDrawable))
+	        ((WallpaperDrawable)background).clearBitmap(null);
+
+	    if (wallpaperBitmap != null) {
+	        wallpaperBitmap.recycle();
+		wallpaperBitmap = null;
+	    }
+
+	    pages.clear();
+	    try {
+		context.unregisterReceiver(screenReceiver);
+		context.unregisterReceiver(musicReceiver);
+	    } catch (Exception e) {
+		e.printStackTrace();
+	    }
+
+	    // Must mirror the bindService condition in onFinishInflate. Unbinding a connection that
+	    // was never bound throws, and the outer catch absorbs it.
+	    if (soundEnabled) {
+	        screenLockService = null;
+		context.unbindService(serviceConnection);
+	    }
+
+	    if (camera != null) {
+	        camera.release();
+		camera = null;
+	    }
+	} catch (Exception ex) {
+	    ex.printStackTrace();
+	}
+
+	super.onDetachedFromWindow();
+    }
+
+    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
+        return super.dispatchTouchEvent(paramMotionEvent);
+    }
+    
+    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+        return super.onTouchEvent(paramMotionEvent);
+    }
+
+    public final void setLockCallback(LockOverlay paramLockOverlayView) {
+        this.callback = paramLockOverlayView;
+    }
+
+    /**
+     * Detaches PswView first so a late password callback cannot unlock twice. callback is set to
+     * null after hide, so repeated calls do nothing past the feedback.
+     */
+    public final void unlock() {
+        try {
+            if (hasPassword) {
+	        PswView pswView = (PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view);
+		pswView.setLockView(null);
+	    }
+		    
+	    if (vibrator != null)
+	        vibrator.vibrate(50L);
+
+	    if (soundEnabled) {
+	        try {
+	            if (screenLockService != null)
+		        screenLockService.playUnlockSound();
+	        } catch (Exception e) {
+	            e.printStackTrace();
+	        }
+	    }
+
+	    if (this.callback != null) {
+		this.callback.hide();
+		this.callback = null;
+	    }
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+    }
+
+    public final void openCameraOrPassword() {
+        if (hasPassword) {
+	    if (useActivityUnlock) {
+	        Intent intent = new Intent(context, ScreenLockActivity.class);
+		// 270532608 is FLAG_ACTIVITY_NEW_TASK together with FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
+		// NEW_TASK is needed because the start comes from a non-activity context.
+		intent.setFlags(270532608);
+		context.startActivity(intent);
+	    } else {
+	        ((PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view)).setStateOne(true);
+		viewPager.setCurrentItem(pswPageIndex);
+	    }
+	} else
+	    openCamera();
+    }
+
+    public final void openCamera() {
+        try {
+	    Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
+	    intent.setFlags(270532608);
+	    this.context.startActivity(intent);
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+	unlock();
+    }
+
+    public final void openCalculator() {
+        Context context = this.context;
+	PackageManager packageManager = context.getPackageManager();
+
+	ArrayList packages = new ArrayList();
+
+	try {
+	    List packageInfos = packageManager.getInstalledPackages(0);
+	    Iterator iterator = packageInfos.iterator(); 
+	    while (iterator.hasNext()) {
+	        PackageInfo pi = (PackageInfo)iterator.next(); 
+		if (pi.packageName.toString().toLowerCase(Locale.US).contains("calcul")) {
+		    packages.add(pi.packageName);
+		}
+	    }
+	} catch (Exception ex) {
+	    ex.printStackTrace();
+	}
+
+	// Uses the first installed package whose name contains "calcul". The second is used only when
+	// the first has no launch intent. unlock runs whether or not anything launched.
+	Intent intent = packages.isEmpty() ? null : packageManager.getLaunchIntentForPackage((String)packages.get(0));
+	if (intent == null) {
+	    if (packages.size() > 1) {
+	        intent = packageManager.getLaunchIntentForPackage((String)packages.get(1));
+	    }
+	} else {
+	    // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting from a non-activity context.
+	    intent.setFlags(268435456);
+	    context.startActivity(intent);
+	}
+	unlock();
+    }
+
+    public final void openAlarm() {
+        Context context = this.context;
+	try {
+	    Intent intent = new Intent("android.intent.action.SET_ALARM");
+	    intent.setFlags(268435456);
+	    context.startActivity(intent);
+	} catch (Exception e) {
+	}
+	unlock();
+    }
+
+    private void updateUnlockView(boolean paramBoolean) {
+        if (unlockController == null)
+	    return;
+
+	if (paramBoolean) {
+	    this.unlockController.startAnimation(this.unlockView);
+	} else {
+	    this.unlockController.stopAnimation(this.unlockView);
+	}
+    }
+
+    public final void openSms() {
+        notifications.get(selectedPosition);
+        Context context = this.context;
+	Intent intent = new Intent("android.intent.action.SENDTO");
+	notifications.get(selectedPosition);
+	intent.setData(Uri.parse("smsto:" + Uri.encode(null)));
+	intent.addFlags(268435456);
+	context.startActivity(intent);
+	unlock();
+    }
+
+    private void loadWallpaper() {
+       if (!"".equals(d.a(this.context, "key_set_gallery", ""))) {
+       }
+
+       this.wallpaperBitmap = ClockHelper.getWallpaperBitmap(this.context);
+       WallpaperDrawable desktopWallpaper = null;
+
+       if (this.wallpaperBitmap != null) {
+           desktopWallpaper = new WallpaperDrawable(this.wallpaperBitmap, this.context);
+       } else {
+	   InputStream stream = getResources().openRawResource(Wallpaper.IMAGE_IDS[0].intValue());
+	   this.wallpaperBitmap = BitmapFactory.decodeStream(stream);
+	   desktopWallpaper = new WallpaperDrawable(this.wallpaperBitmap, this.context);
+
+	   if (stream != null) {
+	       try {
+		   stream.close();
+	       } catch (IOException e) {
+		   e.printStackTrace();
+	       }
+	   }
+       }
+
+       backgroundView.setBackgroundDrawable(desktopWallpaper);
+       wallpaperImageView = findViewById(R.id.iv_image);
+       wallpaperReady = true;
+
+       if (wallpaperReady) {
+           setViewAlpha(wallpaperImageView, 0.0F);
+	   blurTask = new WallpaperBlurTask();
+	   blurTask.execute(new Void[0]);
+       } else {
+	   wallpaperImageView.setVisibility(8);
+       }
+    }
+
+    private void setViewAlpha(View paramView, float paramFloat) {
+      // Alpha changes are ignored while the panel is fully open or after the blurred wallpaper was
+      // shown for notifications, so those states keep their alpha.
+      if ((paramView == null) || (wallpaperShown) || (sliding)) {
+        return;
+        }
+
+    paramView.setAlpha(paramFloat);
+}
+    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+        try {
+	    selectedPosition = paramInt;
+	    if (hasPassword) {
+	        ((PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view)).setStateFour(true);
+		viewPager.setCurrentItem(pswPageIndex);
+	    }
+	    else
+	        openSms();
+	    return;
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+    }
+
+    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+	super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+	this.viewWidth = paramInt1;
+	this.viewHeight = paramInt2;
+    }
+
+    public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
+     if (paramSeekBar == volumeBar) {
+     // Stream 3 is AudioManager.STREAM_MUSIC. Flags of 0 change the volume without showing the
+     // system volume UI.
+     audioManager.setStreamVolume(3, paramInt, 0);
+     } else if ((paramSeekBar == brightnessBar) && (callback != null)) { 
+	  callback.setBrightness(paramInt);
+	}
+ }
+
+    public void onStartTrackingTouch(SeekBar paramSeekBar) {
+    }
+
+    public void onStopTrackingTouch(SeekBar paramSeekBar) {
+    }
+
+    @Override
+    public final void onStateChanged(int state) {
+    int image = 0;
+	switch (state) {
+	// States follow the ringer modes: 0 is mute, 1 is vibrate, 2 is ring. Any other value leaves
+	// the icon unchanged.
+	case 0: image = R.drawable.mode_mute;
+	break;
+	case 1: image = R.drawable.mode_vibrate;
+	break;
+	case 2: image = R.drawable.mode_ring; break;
+	}
+	if (0 != image)
+    ((ThreeStateButton)pages.get(1).findViewById(R.id.toggle_mute)).setImageResource(image);
+    }
+
+    @Override
+    public final void onCheckedChanged(ToggleImageButton button, boolean checked) {
+	switch (button.getId()) {
+	case R.id.toggle_wifi:
+	    SystemControls.setWifiEnabled(context, checked);
+	    break;
+	case R.id.toogle_bluetooth:
+	    SystemControls.setBluetoothEnabled(checked);
+	    break;
+	case R.id.toogle_orientation:
+	    SystemControls.setAutoRotate(this.context, checked);
+	    break;
+	}
+    }
+
+    final class PageChangeListener
+      implements ViewPager.OnPageChangeListener
+    {
+      private LockView owner;
+
+      private PageChangeListener()
+      {
+	this.owner = LockView.this;
+      }
+
+      public final void onPageScrollStateChanged(int paramInt)
+      {
+      }
+
+      public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+      {
+	// Any page scroll collapses the control panel. pageSettled is cleared so onSlide stops driving
+	// the wallpaper alpha until the panel is fully closed again.
+	if (this.owner.slidingLayout.getSlideOffset() > 0.0F)
+	{
+	  this.owner.sliding = false;
+	  LockView.this.pageSettled = false;
+	  this.owner.slidingLayout.setSlideState(ControlLayout.SlideState.COLLAPSED);
+	}
+	try
+	{
+	  if (LockView.this.hasPassword)
+	  {
+	    // The dim level follows the scroll offset. For example, at an offset of 0.25, f1 is 0.75,
+	    // f2 is 0.375 with the 0.5 limit, and the ARGB alpha is (int)(255*0.375) = 95.
+	    float f1 = 1.0F - Math.abs(paramFloat);
+	    float f2 = LockView.this.fadeLimit * f1;
+	    // bool1 covers scrolling between the password page and the next page, or arriving fully on
+	    // page 1. bool2, a full offset from the password page, restarts the timed fade instead.
+	    boolean bool1 = ((paramInt1 == LockView.pswPageIndex) && (paramFloat > 0.0F) && (paramFloat < 1.0F)) || ((LockView.this.currentPage == 1) && (paramFloat == 1.0F));
+	    boolean bool2 = (paramInt1 == LockView.pswPageIndex) && (paramFloat >= 1.0F);
+	    int i = Color.argb((int)(255.0F * f2), 0, 0, 0);
+	    if (bool1)
+	    {
+	      if (LockView.this.useActivityUnlock)
+	      {
+		((View)LockView.this.pages.get(LockView.pswPageIndex)).findViewById(R.id.psw_view).setBackgroundColor(i);
+		((View)LockView.this.pages.get(1)).findViewById(R.id.main_bg).setBackgroundColor(i);
+	      }
+	      // Manual dimming takes over from the timed fade. Storing f2 lets a restarted fade
+	      // continue from the current level instead of jumping.
+	      LockView.this.fadeTask.stopped = true;
+	      LockView.this.fadeTask.alpha = f2;
+	      if (LockView.this.wallpaperReady)
+		LockView.this.setViewAlpha(LockView.this.wallpaperImageView, 1.0F - paramFloat);
+	    }
+	    else if (bool2)
+	    {
+	      LockView.this.handler.removeCallbacks(LockView.this.fadeTask);
+	      LockView.this.fadeTask.stopped = false;
+	      LockView.this.handler.postDelayed(LockView.this.fadeTask, 10L);
+	    }
+	  }
+	}
+	catch (Exception localException)
+	{
+	  localException.printStackTrace();
+	}
+      }
+
+      public final void onPageSelected(int paramInt)
+      {
+     try
+	{
+	  // Landing on the page at pswPageIndex unlocks directly when no password is set. Leaving it
+	  // clears any pending password action, so a later correct entry does not open the camera,
+	  // calculator, alarm or SMS.
+	  if (paramInt == LockView.pswPageIndex) {
+	    if (!LockView.this.hasPassword)
+	      LockView.this.unlock();
+
+	    } else if (paramInt != LockView.pswPageIndex) {
+	    ((PswView)((View)LockView.this.pages.get(LockView.pswPageIndex)).findViewById(R.id.psw_view)).clearStates();
+	    ((PswView)((View)LockView.this.pages.get(LockView.pswPageIndex)).findViewById(R.id.psw_view)).setStateFour(false);
+	    
+	  }
+	  LockView.this.sliding = false;
+	  LockView.this.currentPage = paramInt;
+	}
+	  catch (Exception localException)
+	{
+	  localException.printStackTrace();
+	}
+      }
+    }
+  
+  final class PagerViews extends PagerAdapter
+  {
+    private LockView owner;
+
+    private PagerViews()
+    {
+      this.owner = LockView.this;
+    }
+
+    public final void destroyItem(View paramView, int paramInt, Object paramObject)
+    {
+      ((ViewPager)paramView).removeView((View)this.owner.pages.get(paramInt));
+    }
+
+    public final int getCount()
+    {
+      return this.owner.pages.size();
+    }
+
+    /**
+     * Pages are cached in the list and re-added rather than re-inflated. isViewFromObject works
+     * because the page view itself is the key object.
+     */
+    public final Object instantiateItem(View paramView, int paramInt)
+    {
+      ((ViewPager)paramView).addView((View)this.owner.pages.get(paramInt), 0);
+      return this.owner.pages.get(paramInt);
+    }
+
+    public final boolean isViewFromObject(View paramView, Object paramObject)
+    {
+      return paramView == paramObject;
+    }
+  }
+
+  private static class UnreadNotification
+  {
+    public String message;
+    private String name;
+    private String number;
+
+    public UnreadNotification(String paramString1, String paramString2, String paramString3)
+    {
+      this.name = paramString1;
+      this.number = paramString2;
+      this.message = paramString3;
+    }
+  }
+
+  final class FadeTask
+    implements Runnable
+  {
+    public float alpha;
+    private LockView owner;
+    public boolean stopped;
+    private float fadeLimit;
+
+    private FadeTask()
+    {
+      this.owner = LockView.this;
+      this.stopped = false;
+      // The limit is copied once when the task is built, so later changes to LockView.fadeLimit do
+      // not reach a running fade.
+      this.fadeLimit = LockView.this.fadeLimit;
+    }
+
+    /**
+     * Raises alpha by 0.05 every 10 ms until it reaches fadeLimit, and clamps it there. From 0 to
+     * the default limit of 0.5, that takes 10 steps, about 100 ms. Setting stopped, or reaching
+     * the limit, ends the repost chain.
+     */
+    public final void run()
+    {
+      if ((!this.stopped) && (this.alpha < this.fadeLimit))
+      {
+	this.alpha = (0.05F + this.alpha);
+	if (this.alpha >= this.fadeLimit) {
+	  this.alpha = this.fadeLimit;
+	}
+	if (this.owner.useActivityUnlock)
+	{
+	  int i = Color.argb((int)(255.0F * this.alpha), 0, 0, 0);
+	  View localView1 = this.owner.pages.get(LockView.pswPageIndex);
+	  int j = R.id.psw_view;
+	  View localView2 = localView1.findViewById(j);
+	  localView2.setBackgroundColor(i);
+	  View localView1x = this.owner.pages.get(1);
+	  int j2 = R.id.main_bg;
+	  View localView2x = localView1x.findViewById(j2);
+	  localView2x.setBackgroundColor(i);
+	}
+      }
+      if ((!this.stopped) && (this.alpha < this.fadeLimit))
+      {
+	LockView localLockView = this.owner;
+	Handler localHandler = localLockView.handler;
+	localHandler.postDelayed(this,10L);
+      }
+    }
+  }
+
+ final class MusicReceiver extends BroadcastReceiver
+  {
+    private LockView owner;
+
+    private MusicReceiver()
+    {
+      this.owner = LockView.this;
+    }
+
+    public final void onReceive(Context paramContext, Intent paramIntent)
+    {
+      try
+      {
+	String str1 = null;
+	// Track title lookup order: "track", then "TRACK_NAME", then the Amazon-specific extra. The
+	// first non-null value wins.
+	if (paramIntent.hasExtra("track"))
+	  str1 = paramIntent.getStringExtra("track");
+	String str2 = str1;
+	if (str2 == null)
+	{
+	  String str3 = "TRACK_NAME";
+	  boolean bool1 = paramIntent.hasExtra(str3);
+	  if (bool1)
+	  {
+	    str3 = "TRACK_NAME";
+	    str1 = paramIntent.getStringExtra(str3);
+	  }
+	}
+	str2 = str1;
+	if (str2 == null)
+	{
+	  String str4 = "com.amazon.mp3.track";
+	  boolean bool2 = paramIntent.hasExtra(str4);
+	  if (bool2)
+	  {
+	    str4 = "com.amazon.mp3.track";
+	    str1 = paramIntent.getStringExtra(str4);
+	  }
+	}
+	if (str1 != null)
+	{
+	  final String  name  = str1;
+	  final MusicReceiver musicReceiver  = this;
+	  // Posted to the view's handler so the text is set on the thread that created the view.
+	  this.owner.handler.post(new Runnable() {
+	      public void run() {
+		musicReceiver.owner.musicNameView.setText(name);
+	      }
+	  });
+	}
+      }
+      catch (Exception localException)
+      {
+	localException.printStackTrace();
+      }
+    }
+  }
+
+  final class NotificationAdapter extends BaseAdapter
+  {
+    private LockView owner;
+
+    private NotificationAdapter()
+    {
+      this.owner = LockView.this;
+    }
+
+    public final int getCount()
+    {
+      return this.owner.notifications.size();
+    }
+
+    public final Object getItem(int paramInt)
+    {
+      return Integer.valueOf(paramInt);
+    }
+
+    public final long getItemId(int paramInt)
+    {
+      return paramInt;
+    }
+
+    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    {
+      ViewHolder localViewHolder;
+      if (paramView == null)
+      {
+	LayoutInflater localLayoutInflater = null;
+	int i = R.layout.abs_notification;
+	paramView = localLayoutInflater.inflate(i, null);
+	localViewHolder = new ViewHolder();
+	int j = R.id.imageView;
+	localViewHolder.icon = ((ImageView)paramView.findViewById(j));
+	int k = R.id.name;
+	localViewHolder.nameView = ((TextView)paramView.findViewById(k));
+	int m = R.id.msg;
+	localViewHolder.messageView = ((TextView)paramView.findViewById(m));
+	int n = R.id.when;
+	localViewHolder.timeView = ((TextView)paramView.findViewById(n));
+	paramView.setTag(localViewHolder);
+      }
+      else
+      {
+	localViewHolder = (ViewHolder)paramView.getTag();
+      }
+      try
+      {
+	this.owner.notifications.get(paramInt);
+	localViewHolder.icon.setImageResource(0);
+	localViewHolder.nameView.setText(null);
+	localViewHolder.messageView.setText(null);
+	TextView localTextView = localViewHolder.timeView;
+	// A threshold of 1000 ms gives minute and second granularity in the relative time text.
+	String str = DateUtils.getRelativeTimeSpanString(0L, System.currentTimeMillis(), 1000L).toString();
+	localTextView.setText(str);
+      }
+      catch (Exception localException)
+      {
+	localException.printStackTrace();
+      }
+      return paramView;
+    }
+
+    public final void refresh()
+    {
+      notifyDataSetInvalidated();
+    }
+
+    final class ViewHolder
+    {
+      ImageView icon;
+      TextView messageView;
+      TextView nameView;
+      TextView timeView;
+
+      ViewHolder()
+      {
+      }
+    }
+  }
+
+final class ScreenReceiver extends BroadcastReceiver
+  {
+    private LockView owner;
+
+    private ScreenReceiver()
+    {
+      this.owner = LockView.this;
+    }
+
+    public final void onReceive(Context paramContext, Intent paramIntent)
+    {
+      try
+      {
+	  String str = paramIntent.getAction();
+	  if ("android.intent.action.SCREEN_ON".equals(str))
+	  {
+	  NotificationAdapter adapter = null;
+	    if (adapter != null)
+	    {
+	      int i = adapter.getCount();
+	      if (i > 0) {
+		adapter.refresh();
+	      }
+	    }
+	    LockView.this.updateUnlockView(true);
+	  } else if ("android.intent.action.SCREEN_OFF".equals(str)) 
+		LockView.this.updateUnlockView(false);
+	  
+
+	return;
+      }
+      catch (Exception localException)
+      {
+	localException.printStackTrace();
+      }
+    }
+  }
+
+  final class WallpaperBlurTask extends AsyncTask<Void, Void, Void>
+  {
+    private LockView owner = LockView.this;
+     private Void loadBlurredWallpaper() {
+      try {
+        if (LockView.this.wallpaperBitmap != null) {
+	  Bitmap localBitmap1;
+	    // The wallpaper is blurred at a quarter of its size to cut the blur cost. For example, a
+	    // 1080x1920 bitmap becomes 270x480 before blurring. The scaled copy is recycled only when
+	    // createScaledBitmap returned a new object.
+	    localBitmap1 = Bitmap.createScaledBitmap(LockView.this.wallpaperBitmap, LockView.this.wallpaperBitmap.getWidth() / 4, LockView.this.wallpaperBitmap.getHeight() / 4, true);
+	    this.owner.blurredBitmap = ClockHelper.blurBitmap(localBitmap1, this.owner.context);
+	    if (localBitmap1 != LockView.this.wallpaperBitmap)
+	    	localBitmap1.recycle();
+        }
+      } catch (Exception localException) {
+	localException.printStackTrace();
+      }
+
+      return null;
+    }
+
+    /**
+     * Runs off the main thread and only writes blurredBitmap. The view is changed in
+     * onPostExecute, on the main thread.
+     */
+    protected final Void doInBackground(Void[] paramArrayOfVoid) {
+      return loadBlurredWallpaper();
+    }
+
+    protected final void onPostExecute(Void paramVoid)
+    {
+      if (this.owner.blurredBitmap != null) {
+        LockView localLockView = this.owner;
+	View localView = localLockView.wallpaperImageView;
+	LockView.WallpaperDrawable localWallpaperDrawable = new LockView.WallpaperDrawable((Bitmap)this.owner.blurredBitmap, LockView.this.context);
+	localView.setBackgroundDrawable(localWallpaperDrawable);
+
+        // The blurred layer is shown at full alpha at once only when notifications exist.
+        // wallpaperShown then blocks any later setViewAlpha changes.
+        if (this.owner.wallpaperReady) {
+	   ArrayList localArrayList = this.owner.notifications;
+	   int i = localArrayList.size();
+	   if (i > 0) {
+	     LockView.this.setViewAlpha(LockView.this.wallpaperImageView, 1.0F);
+	     LockView.this.wallpaperShown = true;
+	   }
+	}
+     }
+     super.onPostExecute(paramVoid);
+    }
+  }
+
+  final class WallpaperDrawable extends Drawable
+  {
+    private LockView owner;
+    private Bitmap bitmap;
+    private Rect dstRect;
+    private int height;
+    private final Paint paint;
+    private Rect srcRect;
+    private int width;
+
+    private WallpaperDrawable(Bitmap paramBitmap, Context paramContext)
+    {
+      this.owner = LockView.this;
+      this.bitmap = paramBitmap;
+      Context localContext = paramContext;
+      this.width = ClockHelper.getScreenWidth(localContext);
+      this.height = ClockHelper.getScreenHeight(localContext);
+      int i = this.width;
+      int j = this.height;
+      // keep portrait proportions: swap so that width is the smaller side
+      if (i > j)
+      {
+	// Swaps width and height without a temporary: k is the sum, m becomes the old width, n the old
+	// height. For a 1920x1080 screen, k=3000, m=1920, n=1080, so width becomes 1080 and height
+	// 1920.
+	int k = i + j;
+	int m = k - j;
+	int n = k - m;
+	this.width = n;
+	int i1 = k - n;
+	this.height = i1;
+      }
+      // Once onSizeChanged has reported a non-zero size, the view's own size replaces the screen
+      // size. Until then the screen size, turned to portrait, is used.
+      int i2 = this.owner.viewWidth;
+      if (i2 > 0)
+      {
+	int i3 = this.owner.viewHeight;
+	if (i3 > 0)
+	{
+	  int i4 = this.owner.viewWidth;
+	  this.width = i4;
+	  int i5 = this.owner.viewHeight;
+	  this.height = i5;
+	}
+      }
+      int i6 = paramBitmap.getWidth();
+      int i7 = paramBitmap.getHeight();
+      Rect localRect = new Rect(0, 0, i6, i7);
+      this.srcRect = localRect;
+      Rect localRect1 = new Rect(0, 0, this.width, this.height);
+      this.dstRect = localRect1;
+      Paint localPaint = new Paint();
+      this.paint = localPaint;
+      Paint localPaint2 = this.paint;
+      // SRC mode writes the bitmap pixels over whatever is below, with no blending. This matches
+      // getOpacity returning -1, which is PixelFormat.OPAQUE.
+      PorterDuff.Mode localMode = PorterDuff.Mode.SRC;
+      PorterDuffXfermode localPorterDuffXfermode = new PorterDuffXfermode(localMode);
+      localPaint2.setXfermode(localPorterDuffXfermode);
+    }
+
+    public final void clearBitmap(Bitmap paramBitmap)
+    {
+      this.bitmap = null;
+    }
+
+    /**
+     * The destination rect follows the latest view size on every draw, so a resize after
+     * construction still fills the view. A zero dimension keeps the size the rect was built with.
+     */
+    public final void draw(Canvas paramCanvas)
+    {
+      int i = this.owner.viewHeight;
+      int x = dstRect.bottom;
+      if (i > 0) {
+        if (x != i)
+	  dstRect.bottom = i;
+      }
+
+      int j = owner.viewWidth;
+     if (j > 0) {
+        int y = dstRect.right;
+	if (y != j)
+	  dstRect.right = j;
+      }
+
+      // After clearBitmap, draw paints nothing, so a detached view never touches the recycled
+      // wallpaper bitmap.
+      if (bitmap != null) {
+	Bitmap localBitmap = bitmap;
+	Rect localRect1 = srcRect;
+	Rect localRect2 = dstRect;
+	Paint   localPaint = paint;
+
+	paramCanvas.drawBitmap((Bitmap)localBitmap, (Rect)localRect1, (Rect)localRect2, localPaint);
+      }
+    }
+
+    public final int getIntrinsicHeight()
+    {
+      return this.height;
+    }
+
+    public final int getIntrinsicWidth()
+    {
+      return this.width;
+    }
+
+    public final int getMinimumHeight()
+    {
+      return this.height;
+    }
+
+    public final int getMinimumWidth()
+    {
+      return this.width;
+    }
+
+    public final int getOpacity()
+    {
+      return -1;
+    }
+
+    /**
+     * These setters throw, so this drawable must not be given to code that applies alpha, dither,
+     * filtering or a color filter to its background.
+     */
+    public final void setAlpha(int paramInt)
+    {
+      throw new UnsupportedOperationException("Not supported with this drawable");
+    }
+
+    /**
+     * Bounds are ignored on purpose. Drawing uses only dstRect, which is sized from the screen or
+     * view, not from the bounds the host view assigns.
+     */
+    public final void setBounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    {
+    }
+
+    public final void setColorFilter(ColorFilter paramColorFilter)
+    {
+      throw new UnsupportedOperationException("Not supported with this drawable");
+    }
+
+    public final void setDither(boolean paramBoolean)
+    {
+      throw new UnsupportedOperationException("Not supported with this drawable");
+    }
+
+    public final void setFilterBitmap(boolean paramBoolean)
+    {
+      throw new UnsupportedOperationException("Not supported with this drawable");
+    }
+  }
+}
