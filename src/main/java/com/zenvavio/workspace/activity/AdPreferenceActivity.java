@@ -6,6 +6,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.internal.view.menu.d;
 import android.view.MenuItem;
 
+import com.zenvavio.workspace.util.AdManager;
 import com.zenvavio.workspace.util.ClockHelper;
 import com.zenvavio.workspace.util.ads.AdCallback;
 import com.lockscreen.pro.iphonex.iphone8.pro.R;
@@ -24,7 +25,7 @@ public abstract class AdPreferenceActivity extends DelegatePreferenceActivity im
     private Runnable adTimeRunnable = new Runnable() {
         @Override
         public final void run() {
-            ClockHelper.AdManager.showAd();
+            AdManager.showAd();
             d.b(AdPreferenceActivity.this, "key_ad_time", System.currentTimeMillis());
         }
     };
@@ -44,16 +45,16 @@ public abstract class AdPreferenceActivity extends DelegatePreferenceActivity im
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(homeUpEnabled);
         // Registered with AdManager here and unregistered in onDestroy.
-        ClockHelper.AdManager.setActivity(this);
+        AdManager.setActivity(this);
         // only when more than five minutes have passed since the last ad
         long time_diff = System.currentTimeMillis() - d.a(this, "key_ad_time", 0L);
         // 300000 ms is 5 × 60 × 1000, five minutes.
         if (time_diff > 300000 && adsEnabled && ClockHelper.isNetworkAvailable(this)) {
             // The banner is shown once markAdLoaded has been called; otherwise it is requested.
             if (adLoaded) {
-                ClockHelper.AdManager.showBanner(getApplicationContext(), "ca-app-pub-0000000000000000/0000000000");
+                AdManager.showBanner(getApplicationContext(), "ca-app-pub-0000000000000000/0000000000");
             } else {
-                ClockHelper.AdManager.loadBanner(getApplicationContext(), "ca-app-pub-0000000000000000/0000000000");
+                AdManager.loadBanner(getApplicationContext(), "ca-app-pub-0000000000000000/0000000000");
             }
         }
     }
@@ -82,7 +83,7 @@ public abstract class AdPreferenceActivity extends DelegatePreferenceActivity im
 
     protected void onDestroy() {
         // Unregisters this activity before the framework destroys it.
-        ClockHelper.AdManager.setActivity(null);
+        AdManager.setActivity(null);
         handler.removeCallbacks(adTimeRunnable);
         super.onDestroy();
     }
@@ -108,7 +109,7 @@ public abstract class AdPreferenceActivity extends DelegatePreferenceActivity im
      */
     public final void setPendingText(String text) {
         pendingText = text;
-        if (ClockHelper.AdManager.isReady()) {
+        if (AdManager.isReady()) {
             adTimeRunnable.run();
         } else {
             handlePending(text);

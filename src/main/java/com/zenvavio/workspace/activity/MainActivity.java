@@ -26,7 +26,7 @@ import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 
-public class MainActivity extends BasePreferenceActivity implements ColorChooser.OnColorChosenListener {
+public class MainActivity extends AdPreferenceActivity implements ColorChooser.OnColorChosenListener {
 
     private static final int REQ_PICK_PHOTO = 9162;
     private static final int REQ_CROP = 6709;
@@ -79,7 +79,7 @@ public class MainActivity extends BasePreferenceActivity implements ColorChooser
             int width = ClockHelper.getScreenWidth(this);
             int height = ClockHelper.getScreenHeight(this);
             // Crops to the screen's width and height so the result fits the lock screen.
-            Crop cropIntent = new Crop(source).output(output).a(width, height);
+            Crop cropIntent = Crop.of(source, output).withAspect(width, height);
             startActivityForResult(cropIntent.getIntent(this), REQ_CROP);
         } else if (requestCode == REQ_CROP || requestCode == MODE_SET_WALLPAPER) {
             if (resultCode == Activity.RESULT_OK) {
@@ -97,8 +97,7 @@ public class MainActivity extends BasePreferenceActivity implements ColorChooser
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        enableActionBar(true);
-        enableUpButton(false);
+        disableHomeUp(true);
         setPreferencesResource(R.xml.main_settings);
         super.onCreate(savedInstanceState);
 
@@ -131,7 +130,7 @@ public class MainActivity extends BasePreferenceActivity implements ColorChooser
         // toggled.
         startService(i);
 
-        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar2().setDisplayUseLogoEnabled(true);
         Preference emptyPref = findPreference("key_use");
         Preference securityPref = findPreference("key_status");
         try {
@@ -150,7 +149,7 @@ public class MainActivity extends BasePreferenceActivity implements ColorChooser
         }
 
         boolean testMode = d.a(this, "key_test", false);
-        if (!testMode && ClockHelper.canShowAds(this)) {
+        if (!testMode && ClockHelper.isAdsEnabled(this)) {
             if (complexLayout) {
                 this.adManager.loadBanner(this, "YOUR_AD_UNIT_ID",
                         (LinearLayout) findViewById(R.id.quick_access));
@@ -226,9 +225,9 @@ public class MainActivity extends BasePreferenceActivity implements ColorChooser
                 // rest fall through to title matching.
                 boolean handled = this.complexLayout && notLauncher && notHot && notSlide;
                 if (handled) {
-                    showPreferencePage(title);
+                    setPendingText(title);
                 } else {
-                    handlePreferenceTitle(title);
+                    handlePending(title);
                 }
             } else {
                 String lockTitle = getString(R.string.active_screen_lock);
@@ -260,7 +259,7 @@ public class MainActivity extends BasePreferenceActivity implements ColorChooser
     }
 
     @Override
-    public final void handlePreferenceTitle(String title) {
+    public final void handlePending(String title) {
         // Actions are chosen by comparing the clicked title with string resources; an unmatched
         // title does nothing.
         if (getString(R.string.preview).equals(title)) {
@@ -290,7 +289,7 @@ public class MainActivity extends BasePreferenceActivity implements ColorChooser
                     } else if ("Slide to unlcok".equals(title)) {
                         MarketHelper.openStorePage(this, "com.example.screenlock");
                     } else if ("Hot Apps".equals(title)) {
-                        if (ClockHelper.canShowAds(this)) {
+                        if (ClockHelper.isAdsEnabled(this)) {
                             this.adManager.showHotApps();
                         }
                     } else if (getString(R.string.change_wallpaper).equals(title)) {

@@ -50,9 +50,9 @@ public class BatteryView extends ImageView {
 		// Until onMeasure has found the right edge, contentRight is 0, so the bar is left alone
 		// and onDraw tries again.
 		if (contentRight > 0) {
-			// The width is a share of the inner span. Example: left=10, contentRight=90, level=50
-			// gives right=40. That is a width, not left plus the share.
-			barRect.right = ((level * 1.0f / 100) * (contentRight - barRect.left));
+			// The right edge is left plus the level's share of the inner span. Example: left=10,
+			// contentRight=90, level=50 gives right=50.
+			barRect.right = barRect.left + ((level * 1.0f / 100) * (contentRight - barRect.left));
 		}
 	}
 

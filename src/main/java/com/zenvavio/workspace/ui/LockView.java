@@ -2,12 +2,14 @@ package com.zenvavio.workspace.ui;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -41,6 +43,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -94,6 +97,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
             "person", "address", "read", "type", "thread_id" };
     private int selectedPosition;
     private ArrayList<UnreadNotification> notifications;
+    private NotificationAdapter notificationAdapter;
     private TextView musicNameView;
     private Runnable resetMusicTask;
     private View backgroundView;
@@ -162,7 +166,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
         // Any non-zero password type enables the password page. Every shortcut below then goes
         // through PswView instead of acting directly.
-        this.hasPassword = (ClockHelper.getPasswordType(context) != 0);
+        this.hasPassword = ClockHelper.hasPassword(context);
         this.useActivityUnlock = ClockHelper.isActivityUnlockEnabled(context);
         if (this.useActivityUnlock) {
             ClockHelper.setupLockView(this);
@@ -202,6 +206,12 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	this.viewPager.setOnPageChangeListener(new PageChangeListener());
 
 	this.unlockView = ((UnlockView)mainbg.findViewById(R.id.unlock_view));
+
+	loadNotifications();
+	this.notificationAdapter = new NotificationAdapter();
+	ListView notificationList = (ListView)mainbg.findViewById(R.id.notification_view);
+	notificationList.setAdapter(this.notificationAdapter);
+	notificationList.setOnItemClickListener(this);
 
 	this.unlockController = new UnlockAnimator();
 	this.unlockView.setTextColor(-7829368);
@@ -676,14 +686,40 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
     }
 
     public final void openSms() {
-        notifications.get(selectedPosition);
         Context context = this.context;
 	Intent intent = new Intent("android.intent.action.SENDTO");
-	notifications.get(selectedPosition);
-	intent.setData(Uri.parse("smsto:" + Uri.encode(null)));
+	String number = notifications.get(selectedPosition).number;
+	intent.setData(Uri.parse("smsto:" + Uri.encode(number)));
 	intent.addFlags(268435456);
 	context.startActivity(intent);
 	unlock();
+    }
+
+    /**
+     * Fills the list with the unread messages and the new missed calls. A provider that is missing
+     * or refused leaves its part empty.
+     */
+    private void loadNotifications() {
+	ContentResolver resolver = this.context.getContentResolver();
+	try (Cursor cursor = resolver.query(Uri.parse("content://sms/inbox"), SMS_PROJECTION,
+		"read = ?", new String[] { "0" }, "date DESC")) {
+	    while (cursor != null && cursor.moveToNext())
+		notifications.add(new UnreadNotification(cursor.getString(4), cursor.getString(4),
+			cursor.getString(2), cursor.getLong(1)));
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+	try (Cursor cursor = resolver.query(CallLog.Calls.CONTENT_URI, PROJECTION,
+		CallLog.Calls.TYPE + " = ? AND " + CallLog.Calls.NEW + " = ?",
+		new String[] { String.valueOf(CallLog.Calls.MISSED_TYPE), "1" }, CallLog.Calls.DATE + " DESC")) {
+	    while (cursor != null && cursor.moveToNext()) {
+		String name = cursor.getString(2) != null ? cursor.getString(2) : cursor.getString(0);
+		notifications.add(new UnreadNotification(name, cursor.getString(0),
+			context.getString(R.string.missed_call), cursor.getLong(3)));
+	    }
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
     }
 
     private void loadWallpaper() {
@@ -696,7 +732,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
        if (this.wallpaperBitmap != null) {
            desktopWallpaper = new WallpaperDrawable(this.wallpaperBitmap, this.context);
        } else {
-	   InputStream stream = getResources().openRawResource(Wallpaper.IMAGE_IDS[0].intValue());
+	   InputStream stream = getResources().openRawResource(Wallpaper.wallpaperIds[0].intValue());
 	   this.wallpaperBitmap = BitmapFactory.decodeStream(stream);
 	   desktopWallpaper = new WallpaperDrawable(this.wallpaperBitmap, this.context);
 
@@ -930,12 +966,14 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
     public String message;
     private String name;
     private String number;
+    private long date;
 
-    public UnreadNotification(String paramString1, String paramString2, String paramString3)
+    public UnreadNotification(String paramString1, String paramString2, String paramString3, long paramLong)
     {
       this.name = paramString1;
       this.number = paramString2;
       this.message = paramString3;
+      this.date = paramLong;
     }
   }
 
@@ -1079,7 +1117,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
       ViewHolder localViewHolder;
       if (paramView == null)
       {
-	LayoutInflater localLayoutInflater = null;
+	LayoutInflater localLayoutInflater = LayoutInflater.from(this.owner.context);
 	int i = R.layout.abs_notification;
 	paramView = localLayoutInflater.inflate(i, null);
 	localViewHolder = new ViewHolder();
@@ -1099,13 +1137,13 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
       }
       try
       {
-	this.owner.notifications.get(paramInt);
+	UnreadNotification item = this.owner.notifications.get(paramInt);
 	localViewHolder.icon.setImageResource(0);
-	localViewHolder.nameView.setText(null);
-	localViewHolder.messageView.setText(null);
+	localViewHolder.nameView.setText(item.name);
+	localViewHolder.messageView.setText(item.message);
 	TextView localTextView = localViewHolder.timeView;
 	// A threshold of 1000 ms gives minute and second granularity in the relative time text.
-	String str = DateUtils.getRelativeTimeSpanString(0L, System.currentTimeMillis(), 1000L).toString();
+	String str = DateUtils.getRelativeTimeSpanString(item.date, System.currentTimeMillis(), 1000L).toString();
 	localTextView.setText(str);
       }
       catch (Exception localException)
@@ -1149,7 +1187,7 @@ final class ScreenReceiver extends BroadcastReceiver
 	  String str = paramIntent.getAction();
 	  if ("android.intent.action.SCREEN_ON".equals(str))
 	  {
-	  NotificationAdapter adapter = null;
+	  NotificationAdapter adapter = LockView.this.notificationAdapter;
 	    if (adapter != null)
 	    {
 	      int i = adapter.getCount();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zenvavio.workspace.controlcenter.SystemControls;
 import com.zenvavio.workspace.util.ClockHelper;
 import com.zenvavio.workspace.monitor.BatteryMonitor;
 import com.zenvavio.workspace.monitor.SignalMonitor;
@@ -63,7 +64,7 @@ public class NotificationView extends RelativeLayout implements
         this.batteryText = ((TextView) this.findViewById(R.id.bat_val));
         this.batteryView.setImageResource(R.drawable.battery);
         this.wifiIcon = (ImageView) this.findViewById(R.id.wifi);
-        if (this.wifiIcon != null && ClockHelper.isWifiOn(context)) {
+        if (this.wifiIcon != null && SystemControls.isWifiEnabled2(context)) {
             this.wifiIcon.setVisibility(View.VISIBLE);
         }
         this.signalIcon = ((ImageView) this.findViewById(R.id.phone_signal));

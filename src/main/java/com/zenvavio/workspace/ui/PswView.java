@@ -102,21 +102,21 @@ public class PswView extends LinearLayout implements View.OnClickListener, Anima
         super.onFinishInflate();
 
         this.animateDigits = ClockHelper.isClockEnabled(context);
-        // The keypad, dots and password are set up only for style 1. With other styles the click
-        // code would hit null fields.
-        if (ClockHelper.getStyle(context) == 1) {
+        // The keypad, dots and password are set up only when a PIN is set; this page is only
+        // inflated then, since without one the click code would hit null fields.
+        if (ClockHelper.hasPassword(context)) {
             this.shuffleKeypad = d.a(context, "key_number", false);
 
             if (shuffleKeypad)
-                keypadOrder = ClockHelper.createShuffledDigits(10);
+                keypadOrder = ClockHelper.shuffledIndexes(10);
 
             // Update the title.
             TextView title = (TextView) this.findViewById(R.id.psw_title);
-            title.setTypeface(ClockHelper.getFont(context));
+            title.setTypeface(ClockHelper.getTypeface(context));
 
             // Set the cancel button.
             cancelButton = (TextView) this.findViewById(R.id.cancel);
-            cancelButton.setTypeface(ClockHelper.getFont(context));
+            cancelButton.setTypeface(ClockHelper.getTypeface(context));
             cancelButton.setOnClickListener(this);
 
             // Get the password layout.
