@@ -1,5 +1,8 @@
 package com.zenvavio.workspace.controlcenter;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -28,6 +31,8 @@ public class ControlLayout extends ViewGroup {
     private static final float FLING_VELOCITY_DP = 400f;
     /** A release this long after the last move, in ms, counts as no movement. */
     private static final long VELOCITY_TIMEOUT = 100L;
+    /** How long the panel takes to slide to the end it settles at, in ms. */
+    private static final long SETTLE_DURATION = 200L;
 
     private final List<SlideListener> listeners = new ArrayList<>();
     private View.OnClickListener collapseClickListener;
@@ -37,6 +42,8 @@ public class ControlLayout extends ViewGroup {
     /** How much of the panel's height shows: 0 closed, 1 fully open. */
     private float slideOffset = 0f;
     private SlideState state = SlideState.COLLAPSED;
+    private ValueAnimator settleAnimator;
+    private SlideState settleTarget;
 
     // The current gesture: where it went down, whether it left the slop, the offset it began at.
     private float downX, downY;
@@ -193,6 +200,7 @@ public class ControlLayout extends ViewGroup {
         }
         boolean wanted = slideOffset > 0f ? dy > 0 : dy < 0;
         if (Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(dx) && wanted) {
+            stopSettling();
             dragging = true;
             dragStartOffset = slideOffset;
             lastY = ev.getY();
@@ -224,10 +232,40 @@ public class ControlLayout extends ViewGroup {
         }
     }
 
+    /**
+     * Slides the panel to the end it settles at, reporting each step on the way, then the state.
+     */
     private void settle(boolean expand) {
         dragging = false;
-        setOffset(expand ? 1f : 0f);
-        setState(expand ? SlideState.EXPANDED : SlideState.COLLAPSED);
+        final SlideState target = expand ? SlideState.EXPANDED : SlideState.COLLAPSED;
+        if (settleAnimator != null && settleAnimator.isRunning() && target == settleTarget) {
+            return;
+        }
+        stopSettling();
+        settleTarget = target;
+        settleAnimator = ValueAnimator.ofFloat(slideOffset, expand ? 1f : 0f);
+        settleAnimator.setDuration(SETTLE_DURATION);
+        settleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setOffset((Float) animation.getAnimatedValue());
+            }
+        });
+        settleAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                setState(target);
+            }
+        });
+        settleAnimator.start();
+    }
+
+    /** Stops a settle on its way, without reporting the state it was going to. */
+    private void stopSettling() {
+        if (settleAnimator != null) {
+            settleAnimator.removeAllListeners();
+            settleAnimator.cancel();
+        }
     }
 
     private void setOffset(float offset) {

@@ -164,8 +164,8 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
         super.onFinishInflate();
         this.fadeTask = new FadeTask();
 
-        // Any non-zero password type enables the password page. Every shortcut below then goes
-        // through PswView instead of acting directly.
+        // A stored PIN enables the password page. Every shortcut below then goes through PswView
+        // instead of acting directly.
         this.hasPassword = ClockHelper.hasPassword(context);
         this.useActivityUnlock = ClockHelper.isActivityUnlockEnabled(context);
         if (this.useActivityUnlock) {
