@@ -14,13 +14,12 @@ import com.zenvavio.workspace.util.ads.AdCallback;
 
 public final class AdManager {
     private static final String TAG = "AdManager";
-    private static AdCallback callback;
 
     /**
-     * The screen that is told through AdCallback when an ad it showed is closed; null unregisters.
+     * The screen to tell through AdCallback when an ad it showed is closed; null unregisters. No
+     * ad is ever shown here, so none is ever told.
      */
     public static void setActivity(AdCallback activity) {
-        callback = activity;
     }
 
     public static boolean isReady() {

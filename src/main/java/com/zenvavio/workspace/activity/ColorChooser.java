@@ -19,7 +19,7 @@ public class ColorChooser {
         void onColorChosen(int color);
     }
 
-    static final int[] COLORS = {Color.WHITE, Color.BLACK, Color.RED, Color.GREEN, Color.BLUE,
+    private static final int[] COLORS = {Color.WHITE, Color.BLACK, Color.RED, Color.GREEN, Color.BLUE,
             Color.YELLOW, Color.CYAN, Color.MAGENTA, 0xffff9800, 0xff9e9e9e};
     private static final String[] NAMES = {"White", "Black", "Red", "Green", "Blue", "Yellow",
             "Cyan", "Magenta", "Orange", "Grey"};

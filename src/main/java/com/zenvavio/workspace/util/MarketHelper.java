@@ -24,14 +24,14 @@ public final class MarketHelper {
     }
 
     public static void rateApp(Activity activity) {
-        openStorePage(activity, packageOf(activity));
+        openStorePage(activity, appPackage);
     }
 
     public static void shareApp(Activity activity) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-        send.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + packageOf(activity));
+        send.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + appPackage);
         activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share_title)));
     }
 
@@ -53,9 +53,5 @@ public final class MarketHelper {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/" + query)));
         }
-    }
-
-    private static String packageOf(Activity activity) {
-        return appPackage != null ? appPackage : activity.getPackageName();
     }
 }
