@@ -27,17 +27,12 @@ public class ControlLayout extends ViewGroup {
 
     public enum SlideState { COLLAPSED, DRAGGING, EXPANDED }
 
-    /** A release moving faster than this, in dp per second, settles in its direction. */
-    private static final float FLING_VELOCITY_DP = 400f;
-    /** A release this long after the last move, in ms, counts as no movement. */
-    private static final long VELOCITY_TIMEOUT = 100L;
     /** How long the panel takes to slide to the end it settles at, in ms. */
     private static final long SETTLE_DURATION = 200L;
 
     private final List<SlideListener> listeners = new ArrayList<>();
     private View.OnClickListener collapseClickListener;
     private final int touchSlop;
-    private final float flingVelocity;
 
     /** How much of the panel's height shows: 0 closed, 1 fully open. */
     private float slideOffset = 0f;
@@ -49,8 +44,6 @@ public class ControlLayout extends ViewGroup {
     private float downX, downY;
     private boolean moved, dragging;
     private float dragStartOffset;
-    private float lastY, velocity;
-    private long lastTime;
 
     public ControlLayout(Context context) {
         this(context, null);
@@ -59,7 +52,6 @@ public class ControlLayout extends ViewGroup {
     public ControlLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        flingVelocity = FLING_VELOCITY_DP * context.getResources().getDisplayMetrics().density;
     }
 
     public void addSlideListener(SlideListener listener) {
@@ -133,20 +125,13 @@ public class ControlLayout extends ViewGroup {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (checkDragStart(ev)) {
-                    trackVelocity(ev);
                     dragTo(ev.getY());
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 if (dragging) {
-                    trackVelocity(ev);
                     dragTo(ev.getY());
-                    if (ev.getEventTime() - lastTime > VELOCITY_TIMEOUT) {
-                        velocity = 0f;
-                    }
-                    boolean expand = velocity < -flingVelocity
-                            || (velocity <= flingVelocity && slideOffset > 0.5f);
-                    settle(expand);
+                    settle(slideOffset > 0.5f);
                 } else if (!moved && slideOffset > 0f && !isInPanel(downY)
                         && collapseClickListener != null) {
                     collapseClickListener.onClick(this);
@@ -179,9 +164,6 @@ public class ControlLayout extends ViewGroup {
         downY = ev.getY();
         moved = false;
         dragging = false;
-        lastY = downY;
-        lastTime = ev.getEventTime();
-        velocity = 0f;
     }
 
     /**
@@ -203,8 +185,6 @@ public class ControlLayout extends ViewGroup {
             stopSettling();
             dragging = true;
             dragStartOffset = slideOffset;
-            lastY = ev.getY();
-            lastTime = ev.getEventTime();
             if (getParent() != null) {
                 getParent().requestDisallowInterceptTouchEvent(true);
             }
@@ -212,16 +192,6 @@ public class ControlLayout extends ViewGroup {
             dragTo(ev.getY());
         }
         return dragging;
-    }
-
-    /** Velocity of the latest movement in px/s; negative is upward. */
-    private void trackVelocity(MotionEvent ev) {
-        long dt = ev.getEventTime() - lastTime;
-        if (dt > 0 && ev.getY() != lastY) {
-            velocity = (ev.getY() - lastY) * 1000f / dt;
-            lastY = ev.getY();
-            lastTime = ev.getEventTime();
-        }
     }
 
     private void dragTo(float y) {
