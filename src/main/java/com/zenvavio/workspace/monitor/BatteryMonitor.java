@@ -26,13 +26,13 @@ public final class BatteryMonitor {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-					// Missing extras read as 0; scale is read but never passed on, so level is
-					// raw, not a percentage.
+					// Missing extras read as 0, and a missing scale as 100. The level is passed on
+					// as a percentage of the scale.
 					int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 					int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-			        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+			        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 			        if (listener != null) {
-			        	listener.onBatteryChanged(status, level);
+			        	listener.onBatteryChanged(status, level * 100 / scale);
 			        }
 				}
 			}

@@ -240,7 +240,7 @@ public class LockScreenTest {
     public void statusBarShowsBatteryChargingAndWifi() {
         ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 200)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
         View lock = showLock();
         assertEquals("50%", ((TextView) lock.findViewById(R.id.bat_val)).getText().toString());
