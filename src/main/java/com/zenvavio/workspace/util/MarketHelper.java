@@ -11,6 +11,7 @@ import com.lockscreen.pro.iphonex.iphone8.pro.R;
  * Store and share intents for this app: its store page, a share chooser and a store search.
  */
 public final class MarketHelper {
+    private static final String STORE_WEB = "https://play.google.com/store/apps/";
     private static String appPackage;
 
     private MarketHelper() {
@@ -31,7 +32,7 @@ public final class MarketHelper {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-        send.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + appPackage);
+        send.putExtra(Intent.EXTRA_TEXT, STORE_WEB + "details?id=" + appPackage);
         activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share_title)));
     }
 
@@ -51,7 +52,7 @@ public final class MarketHelper {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + query)));
         } catch (ActivityNotFoundException e) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/" + query)));
+                    Uri.parse(STORE_WEB + query)));
         }
     }
 }
