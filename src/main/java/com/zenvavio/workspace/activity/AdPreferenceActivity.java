@@ -66,11 +66,11 @@ public abstract class AdPreferenceActivity extends DelegatePreferenceActivity im
     }
 
     public final void disableHomeUp(boolean disable) {
-        homeUpEnabled = false;
+        homeUpEnabled = !disable;
     }
 
     public final void setPreferencesResource(int resource) {
-        preferencesResource = R.xml.main_settings;
+        preferencesResource = resource;
     }
 
     protected void onResume() {

@@ -147,11 +147,14 @@ public class PswActivity extends Activity implements View.OnClickListener,
                 break;
         }
 
-        // Digits beyond four are ignored; the count only resets through clearPinsTask.
+        // Digits beyond four are ignored; the count only resets through clearPinsTask. A press
+        // while a full entry waits for it is no new entry, so nothing is checked again.
         if (enteredCount < pinDotIds.length) {
             enteredPassword.append(pressedDigit);
             pinDots.get(enteredCount).setImageResource(R.drawable.pin_btn_press);
             enteredCount++;
+        } else {
+            return;
         }
 
         // Nothing is checked until all four dots are filled.

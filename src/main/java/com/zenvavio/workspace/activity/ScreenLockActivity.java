@@ -58,10 +58,13 @@ public class ScreenLockActivity extends Activity {
             // Tells the service to step aside while the camera is in front; closeOverlay sends 0
             // to restore it.
             sendServiceCommand(8);
-            // The overlay is added before the camera starts so the status bar is covered from the
-            // first frame.
-            showOverlay();
-            launchCamera(cameraIntentPackageName);
+            // Without a running service sendServiceCommand has finished the activity, so no overlay
+            // is added that no camera result would remove. Otherwise the overlay is added before
+            // the camera starts so the status bar is covered from the first frame.
+            if (!isFinishing()) {
+                showOverlay();
+                launchCamera(cameraIntentPackageName);
+            }
         }
 
         registerReceiver(this.homeKeyReceiver,
@@ -78,6 +81,10 @@ public class ScreenLockActivity extends Activity {
     protected void onDestroy() {
         try {
             unregisterReceiver(this.homeKeyReceiver);
+            // Destroyed before closeOverlay ran, e.g. by the system while the camera is in front.
+            if (this.overlayView != null) {
+                this.windowManager.removeView(this.overlayView);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,6 +161,7 @@ public class ScreenLockActivity extends Activity {
         try {
             if (this.overlayView != null) {
                 this.windowManager.removeView(this.overlayView);
+                this.overlayView = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

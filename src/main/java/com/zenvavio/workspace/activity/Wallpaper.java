@@ -34,6 +34,9 @@ import android.widget.ViewSwitcher;
 import com.zenvavio.workspace.util.ClockHelper;
 import com.lockscreen.pro.iphonex.iphone8.pro.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Dialog-styled picker. Clicking a thumbnail decodes its full-size image in the background and
  * shows it in the switcher. OK either returns the chosen index to the caller or stores it and
@@ -193,12 +196,14 @@ public class Wallpaper extends Activity implements AdapterView.OnItemClickListen
         private Bitmap decodeWallpaper(Integer... Integers) {
             Bitmap b = null;
             if (!isCancelled()) {
-                try {
-                    b = BitmapFactory.decodeStream(owner.getResources().openRawResource(Wallpaper.wallpaperIds[Integers[0]]));
+                try (InputStream stream = owner.getResources().openRawResource(Wallpaper.wallpaperIds[Integers[0]])) {
+                    b = BitmapFactory.decodeStream(stream);
                 } catch (OutOfMemoryError e) {
                     System.gc();
                     Log.i("test", "OutOfMemoryError");
                     b = null;
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             return b;

@@ -518,6 +518,9 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
         try {
 	    handler.removeCallbacks(fadeTask);
 	    handler.removeCallbacks(resetMusicTask);
+	    // An unfinished blur is cancelled, so it never sets its layer on the detached view.
+	    if (blurTask != null)
+	        blurTask.cancel(false);
 	    if (unlockController != null)
 	        unlockController.reset();
 
@@ -527,9 +530,14 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	    if ((background instanceof WallpaperDrawable))
 	        ((WallpaperDrawable)background).clearBitmap(null);
 
-	    if (wallpaperBitmap != null) {
+	    // A blur still running reads the wallpaper bitmap, which is then left to the collector.
+	    if (wallpaperBitmap != null && (blurTask == null || blurTask.getStatus() == AsyncTask.Status.FINISHED)) {
 	        wallpaperBitmap.recycle();
 		wallpaperBitmap = null;
+	    }
+	    if (blurredBitmap != null) {
+	        blurredBitmap.recycle();
+		blurredBitmap = null;
 	    }
 
 	    pages.clear();
@@ -655,7 +663,8 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	    if (packages.size() > 1) {
 	        intent = packageManager.getLaunchIntentForPackage((String)packages.get(1));
 	    }
-	} else {
+	}
+	if (intent != null) {
 	    // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting from a non-activity context.
 	    intent.setFlags(268435456);
 	    context.startActivity(intent);
@@ -868,9 +877,10 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	    float f1 = 1.0F - Math.abs(paramFloat);
 	    float f2 = LockView.this.fadeLimit * f1;
 	    // bool1 covers scrolling between the password page and the next page, or arriving fully on
-	    // page 1. bool2, a full offset from the password page, restarts the timed fade instead.
+	    // page 1. bool2, landing fully on the password page (the pager reports offsets below 1),
+	    // restarts the timed fade instead.
 	    boolean bool1 = ((paramInt1 == LockView.pswPageIndex) && (paramFloat > 0.0F) && (paramFloat < 1.0F)) || ((LockView.this.currentPage == 1) && (paramFloat == 1.0F));
-	    boolean bool2 = (paramInt1 == LockView.pswPageIndex) && (paramFloat >= 1.0F);
+	    boolean bool2 = (paramInt1 == LockView.pswPageIndex) && (paramFloat == 0.0F);
 	    int i = Color.argb((int)(255.0F * f2), 0, 0, 0);
 	    if (bool1)
 	    {

@@ -88,6 +88,8 @@ public class PswView extends LinearLayout implements View.OnClickListener, Anima
                 // Cleared so the action runs once, until setLockView is called again.
                 lockView = null;
             }
+            // The matched digits are cleared as after a shake, so a later press starts a new entry.
+            onAnimationEnd(null);
         }
     };
 

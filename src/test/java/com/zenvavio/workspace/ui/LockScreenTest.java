@@ -1,6 +1,7 @@
 package com.zenvavio.workspace.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -181,6 +185,14 @@ public class LockScreenTest {
         assertNotNull(lockWindow());
         idle(200);
         assertNull(lockWindow());
+
+        // The matched entry is cleared: handed the lock view again, one press enters one digit.
+        PswView psw = lock.findViewById(R.id.psw_view);
+        psw.setLockView(lock.findViewById(R.id.lockview));
+        enterPin(lock, "1");
+        idle(200);
+        assertEquals(R.drawable.pin_btn_normal, face(lock, R.id.pin_2));
+        assertNotNull(ReflectionHelpers.getField(psw, "lockView"));
     }
 
     @Test
@@ -305,6 +317,24 @@ public class LockScreenTest {
         prefs().putBoolean("key_activity_unlock", true).commit();
         showLock().findViewById(R.id.camera).performClick();
         assertEquals(ScreenLockActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+        // ScreenLockActivity covers the status bar while the camera is in front, until it closes.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(CAMERA), camera);
+        ActivityController<ScreenLockActivity> over = Robolectric.buildActivity(ScreenLockActivity.class).create();
+        assertEquals(CAMERA, nextActivity().getAction());
+        assertTrue(lockWindow() instanceof ScreenLockActivity.StatusBarBlocker);
+        over.destroy();
+        assertFalse(lockWindow() instanceof ScreenLockActivity.StatusBarBlocker);
+
+        // Without a running service it closes at once and covers nothing.
+        ReflectionHelpers.setStaticField(ScreenLockService.class, "instance", null);
+        over = Robolectric.buildActivity(ScreenLockActivity.class).create();
+        assertTrue(over.get().isFinishing());
+        assertNull(nextActivity());
+        assertFalse(lockWindow() instanceof ScreenLockActivity.StatusBarBlocker);
     }
 
     @Test
