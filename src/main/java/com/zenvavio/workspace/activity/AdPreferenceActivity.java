@@ -3,11 +3,11 @@ package com.zenvavio.workspace.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBar;
-import android.support.v7.internal.view.menu.d;
 import android.view.MenuItem;
 
 import com.zenvavio.workspace.util.AdManager;
 import com.zenvavio.workspace.util.ClockHelper;
+import com.zenvavio.workspace.util.Prefs;
 import com.zenvavio.workspace.util.ads.AdCallback;
 import com.lockscreen.pro.iphonex.iphone8.pro.R;
 
@@ -26,7 +26,7 @@ public abstract class AdPreferenceActivity extends DelegatePreferenceActivity im
         @Override
         public final void run() {
             AdManager.showAd();
-            d.b(AdPreferenceActivity.this, "key_ad_time", System.currentTimeMillis());
+            Prefs.put(AdPreferenceActivity.this, "key_ad_time", System.currentTimeMillis());
         }
     };
 
@@ -47,7 +47,7 @@ public abstract class AdPreferenceActivity extends DelegatePreferenceActivity im
         // Registered with AdManager here and unregistered in onDestroy.
         AdManager.setActivity(this);
         // only when more than five minutes have passed since the last ad
-        long time_diff = System.currentTimeMillis() - d.a(this, "key_ad_time", 0L);
+        long time_diff = System.currentTimeMillis() - Prefs.get(this, "key_ad_time", 0L);
         // 300000 ms is 5 × 60 × 1000, five minutes.
         if (time_diff > 300000 && adsEnabled && ClockHelper.isNetworkAvailable(this)) {
             // The banner is shown once markAdLoaded has been called; otherwise it is requested.

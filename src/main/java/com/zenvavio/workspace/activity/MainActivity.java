@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.preference.TwoStatePreference;
-import android.support.v7.internal.view.menu.d;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -21,6 +20,7 @@ import com.zenvavio.workspace.service.ScreenLockService;
 import com.zenvavio.workspace.util.AdManager;
 import com.zenvavio.workspace.util.ClockHelper;
 import com.zenvavio.workspace.util.MarketHelper;
+import com.zenvavio.workspace.util.Prefs;
 import com.lockscreen.pro.iphonex.iphone8.pro.R;
 import com.soundcloud.android.crop.Crop;
 
@@ -48,7 +48,7 @@ public class MainActivity extends AdPreferenceActivity implements ColorChooser.O
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialogInterface, int i) {
-                                        d.b(activity, "key_go_rate", true);
+                                        Prefs.put(activity, "key_go_rate", true);
                                         MarketHelper.rateApp(activity);
                                         activity.finish();
                                     }
@@ -84,9 +84,9 @@ public class MainActivity extends AdPreferenceActivity implements ColorChooser.O
         } else if (requestCode == REQ_CROP || requestCode == MODE_SET_WALLPAPER) {
             if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == REQ_CROP) {
-                    d.b(this, "key_set_gallery", this.photoPath);
+                    Prefs.put(this, "key_set_gallery", this.photoPath);
                 } else if (requestCode == MODE_SET_WALLPAPER) {
-                    d.b(this, "key_my_photo", this.photoPath);
+                    Prefs.put(this, "key_my_photo", this.photoPath);
                 }
             } else if (resultCode == 404) {
                 Toast.makeText(this, ((Throwable) intent.getSerializableExtra("error")).getMessage(),
@@ -148,7 +148,7 @@ public class MainActivity extends AdPreferenceActivity implements ColorChooser.O
             e.printStackTrace();
         }
 
-        boolean testMode = d.a(this, "key_test", false);
+        boolean testMode = Prefs.get(this, "key_test", false);
         if (!testMode && ClockHelper.isAdsEnabled(this)) {
             if (complexLayout) {
                 this.adManager.loadBanner(this, "YOUR_AD_UNIT_ID",
@@ -163,11 +163,11 @@ public class MainActivity extends AdPreferenceActivity implements ColorChooser.O
         super.onDestroy();
         try {
             notifyAdState(3);
-            boolean isLockerActive = d.a(this, "key_active_locker", true);
+            boolean isLockerActive = Prefs.get(this, "key_active_locker", true);
             // Turning the locker off clears the saved password, so it cannot lock the user out
             // later.
             if (!isLockerActive && ClockHelper.hasPassword(this)) {
-                d.b(this, "key_psw", "");
+                Prefs.put(this, "key_psw", "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,14 +195,14 @@ public class MainActivity extends AdPreferenceActivity implements ColorChooser.O
             super.onBackPressed();
         } else {
             // Until the user has agreed to rate, back shows the rate dialog instead of leaving.
-            boolean gotRate = d.a(this, "key_go_rate", false);
+            boolean gotRate = Prefs.get(this, "key_go_rate", false);
             if (gotRate) {
-                long lastUp = d.a(this, "key_up_time", 0L);
+                long lastUp = Prefs.get(this, "key_up_time", 0L);
                 long current = System.currentTimeMillis();
                 // Interstitials on back are spaced at least 300000 ms (five minutes) apart.
                 if (current - lastUp > 300000L) {
                     this.adManager.showInterstitial();
-                    d.b(this, "key_up_time", System.currentTimeMillis());
+                    Prefs.put(this, "key_up_time", System.currentTimeMillis());
                 }
                 super.onBackPressed();
             } else {
@@ -250,7 +250,7 @@ public class MainActivity extends AdPreferenceActivity implements ColorChooser.O
                         // if the user backs out, until onResume resyncs it.
                         ClockHelper.launchActivity(this, PswActivity.class, false);
                     } else if (ClockHelper.hasPassword(MainActivity.this)) {
-                        d.b(MainActivity.this, "key_psw", "");
+                        Prefs.put(MainActivity.this, "key_psw", "");
                     }
                 }
             }
@@ -279,7 +279,7 @@ public class MainActivity extends AdPreferenceActivity implements ColorChooser.O
             } else {
                 String rateTitle = getResources().getString(R.string.rate_us);
                 if (rateTitle.equals(title)) {
-                    d.b(this, "key_go_rate", true);
+                    Prefs.put(this, "key_go_rate", true);
                     MarketHelper.rateApp(this);
                 } else {
                     String moreAppTitle = getResources().getString(R.string.more_app);
@@ -301,7 +301,7 @@ public class MainActivity extends AdPreferenceActivity implements ColorChooser.O
                     } else if (getString(R.string.color_chooser).equals(title)) {
                         ColorChooser chooser = new ColorChooser();
                         // -1 is the default when no colour has been stored.
-                        int initialColor = d.a(this, "key_text_color", -1);
+                        int initialColor = Prefs.get(this, "key_text_color", -1);
                         chooser.show(this, initialColor);
                     }
                 }
@@ -320,6 +320,6 @@ public class MainActivity extends AdPreferenceActivity implements ColorChooser.O
 
     @Override
     public final void onColorChosen(int color) {
-        d.b(this, "key_text_color", color);
+        Prefs.put(this, "key_text_color", color);
     }
 }

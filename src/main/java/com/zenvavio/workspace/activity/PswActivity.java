@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.internal.view.menu.d;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvavio.workspace.util.ClockHelper;
+import com.zenvavio.workspace.util.Prefs;
 import com.lockscreen.pro.iphonex.iphone8.pro.R;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class PswActivity extends Activity implements View.OnClickListener,
         Typeface typeface = ClockHelper.getTypeface(this);
         titleView.setTypeface(typeface);
 
-        numberShuffle = d.a(this, "key_number", false);
+        numberShuffle = Prefs.get(this, "key_number", false);
         if (numberShuffle) {
             // With shuffling on, button i shows digit shuffledDigits[i], and onClick maps the
             // press back with the same array.
@@ -174,7 +174,7 @@ public class PswActivity extends Activity implements View.OnClickListener,
                     // Second password entered
                     if (enteredPassword.toString().equals(firstPassword)) {
                         // Good password
-                        d.b(this, "key_psw", firstPassword);
+                        Prefs.put(this, "key_psw", firstPassword);
                         Toast.makeText(this, "New password " + enteredPassword,
                                 Toast.LENGTH_LONG).show();
                         ClockHelper.launchActivity(this, MainActivity.class, true);
@@ -191,7 +191,7 @@ public class PswActivity extends Activity implements View.OnClickListener,
                 String enteredPswValue = enteredPassword.toString();
                 // Compares with the stored password; an unset one reads as empty and never matches
                 // four digits.
-                boolean pswOK = d.a(this, "key_psw", "").equals(enteredPswValue);
+                boolean pswOK = Prefs.get(this, "key_psw", "").equals(enteredPswValue);
                 if (pswOK) {
                     ClockHelper.launchActivity(this, MainActivity.class, true);
                     return;

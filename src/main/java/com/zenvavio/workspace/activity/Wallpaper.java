@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.internal.view.menu.d;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +31,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.ViewSwitcher;
 
 import com.zenvavio.workspace.util.ClockHelper;
+import com.zenvavio.workspace.util.Prefs;
 import com.lockscreen.pro.iphonex.iphone8.pro.R;
 
 import java.io.IOException;
@@ -100,7 +100,7 @@ public class Wallpaper extends Activity implements AdapterView.OnItemClickListen
         smallIconParent.setAdapter(new ThumbnailAdapter(this));
         smallIconParent.setOnItemSelectedListener(this);
         smallIconParent.setOnItemClickListener(this);
-        selectedIndex = d.a(this,"key_set_wallpaper",0);
+        selectedIndex = Prefs.get(this,"key_set_wallpaper",0);
         smallIconParent.setSelection(selectedIndex);
 
         Intent intent = getIntent();
@@ -121,7 +121,7 @@ public class Wallpaper extends Activity implements AdapterView.OnItemClickListen
                 } else {
                     // Storing the index also clears key_set_gallery. commit() writes
                     // synchronously, so both values are saved before MainActivity is launched.
-                    SharedPreferences.Editor editor = d.a(asyncTaskGoServerWrapActivity).edit();
+                    SharedPreferences.Editor editor = Prefs.of(asyncTaskGoServerWrapActivity).edit();
                     editor.putInt("key_set_wallpaper", asyncTaskGoServerWrapActivity.selectedIndex);
                     editor.putString("key_set_gallery", "");
                     editor.commit();

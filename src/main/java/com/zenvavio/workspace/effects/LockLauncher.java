@@ -3,10 +3,10 @@ package com.zenvavio.workspace.effects;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.internal.view.menu.d;
 import android.telephony.TelephonyManager;
 
 import com.zenvavio.workspace.overlay.LockOverlay;
+import com.zenvavio.workspace.util.Prefs;
 
 /**
  * Launches the {@link LockOverlay}.
@@ -27,7 +27,7 @@ public final class LockLauncher {
 
         // The preference defaults to true, so an unset "key_active_locker" still starts the
         // locker.
-        if (d.a(context, "key_active_locker", true) || force) {
+        if (Prefs.get(context, "key_active_locker", true) || force) {
             startLocker(context, lockOverlay, directShow);
         }
     }

@@ -15,12 +15,12 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.internal.view.menu.d;
 import android.telephony.TelephonyManager;
 
 import com.zenvavio.workspace.activity.MainActivity;
 import com.zenvavio.workspace.effects.LockLauncher;
 import com.zenvavio.workspace.util.ClockHelper;
+import com.zenvavio.workspace.util.Prefs;
 import com.zenvavio.workspace.overlay.LockOverlay;
 import com.lockscreen.pro.iphonex.iphone8.pro.R;
 
@@ -119,7 +119,7 @@ public class ScreenLockService extends Service {
         try {
             // foregroundStarted makes repeat start commands skip this block, so startForeground is
             // called once per service life.
-            if (d.a(this, "key_active_locker", true) && !this.foregroundStarted
+            if (Prefs.get(this, "key_active_locker", true) && !this.foregroundStarted
                     && (legacyNotification || ClockHelper.isClockEnabled(this))) {
                 Notification notification = null;
                 LockLauncher controller2 = this.lockLauncher;

@@ -32,7 +32,6 @@ import android.os.Vibrator;
 import android.provider.CallLog;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.internal.view.menu.d;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -56,6 +55,7 @@ import com.zenvavio.workspace.controlcenter.ThreeStateButton;
 import com.zenvavio.workspace.controlcenter.ToggleImageButton;
 import com.zenvavio.workspace.effects.UnlockAnimator;
 import com.zenvavio.workspace.util.ClockHelper;
+import com.zenvavio.workspace.util.Prefs;
 import com.zenvavio.workspace.lib.ZenvavioWorkspace;
 import com.zenvavio.workspace.overlay.LockOverlay;
 import com.zenvavio.workspace.service.ScreenLockService;
@@ -172,12 +172,12 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
             ClockHelper.setupLockView(this);
         }
 
-        if (d.a(context, "key_statu_bar", false))
+        if (Prefs.get(context, "key_statu_bar", false))
 	    findViewById(R.id.notifi_view).setVisibility(8);
 
         View mainbg = View.inflate(context, R.layout.activity_demo, null);
 
-	if (d.a(context, "key_camera", true)) {
+	if (Prefs.get(context, "key_camera", true)) {
 	    mainbg.findViewById(R.id.camera).setOnClickListener( new View.OnClickListener() {
 		    public final void onClick(View paramAnonymousView) {
 			openCameraOrPassword();
@@ -215,13 +215,13 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 	this.unlockController = new UnlockAnimator();
 	this.unlockView.setTextColor(-7829368);
-	this.unlockView.setBorderWidth(d.a(context, "key_text_color", -1));
+	this.unlockView.setBorderWidth(Prefs.get(context, "key_text_color", -1));
 	this.unlockView.setTypeface(ClockHelper.getTypeface(context));
 
 
 	// A prefix is added only to non-empty text, so an empty setting leaves the slider label blank.
 	// The result is then trimmed to the screen width.
-	String unlockText = d.a(this.context, "key_sliding_text", this.context.getString(R.string.slide_to_unlock));
+	String unlockText = Prefs.get(this.context, "key_sliding_text", this.context.getString(R.string.slide_to_unlock));
 	if (!"".equals(unlockText))
 	    unlockText = "> " + unlockText;
 		
@@ -238,11 +238,11 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	if (((PowerManager)this.context.getSystemService("power")).isScreenOn())
 	    updateUnlockView(true);
 
-	if (d.a(context, "key_vibrate", true))
+	if (Prefs.get(context, "key_vibrate", true))
 	    this.vibrator = ((Vibrator)context.getSystemService("vibrator"));
 		
 
-	soundEnabled = d.a(context, "key_sound", true);
+	soundEnabled = Prefs.get(context, "key_sound", true);
 	if (soundEnabled) {
 	    // Binding happens only when sound is enabled. onDetachedFromWindow unbinds under the same
 	    // check, so the two must stay paired.
@@ -732,7 +732,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
     }
 
     private void loadWallpaper() {
-       if (!"".equals(d.a(this.context, "key_set_gallery", ""))) {
+       if (!"".equals(Prefs.get(this.context, "key_set_gallery", ""))) {
        }
 
        this.wallpaperBitmap = ClockHelper.getWallpaperBitmap(this.context);

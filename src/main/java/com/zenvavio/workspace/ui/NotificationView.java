@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenvavio.workspace.controlcenter.SystemControls;
 import com.zenvavio.workspace.util.ClockHelper;
+import com.zenvavio.workspace.util.Prefs;
 import com.zenvavio.workspace.monitor.BatteryMonitor;
 import com.zenvavio.workspace.monitor.SignalMonitor;
 import com.lockscreen.pro.iphonex.iphone8.pro.R;
@@ -72,7 +73,7 @@ public class NotificationView extends RelativeLayout implements
         this.cdmaSupported = Integer.valueOf(Build.VERSION.SDK) >= 14 ? true : false;
 
         // -1 as a color int is opaque white.
-        int color = android.support.v7.internal.view.menu.d.a(context, "key_text_color", -1);
+        int color = Prefs.get(context, "key_text_color", -1);
         this.batteryText.setTextColor(color);
         this.operatorName.setTextColor(color);
 

@@ -3,7 +3,6 @@ package com.zenvavio.workspace.ui;
 import android.content.Context;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
-import android.support.v7.internal.view.menu.d;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewParent;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenvavio.workspace.activity.PswActivity;
 import com.zenvavio.workspace.util.ClockHelper;
+import com.zenvavio.workspace.util.Prefs;
 import com.lockscreen.pro.iphonex.iphone8.pro.R;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class PswView extends LinearLayout implements View.OnClickListener, Anima
         // The keypad, dots and password are set up only when a PIN is set; this page is only
         // inflated then, since without one the click code would hit null fields.
         if (ClockHelper.hasPassword(context)) {
-            this.shuffleKeypad = d.a(context, "key_number", false);
+            this.shuffleKeypad = Prefs.get(context, "key_number", false);
 
             if (shuffleKeypad)
                 keypadOrder = ClockHelper.shuffledIndexes(10);
@@ -125,7 +125,7 @@ public class PswView extends LinearLayout implements View.OnClickListener, Anima
             this.pinCircle = (LinearLayout) this.findViewById(R.id.pin_circle);
 
             // Set colors.
-            int textColor = d.a(context, "key_text_color", -1);
+            int textColor = Prefs.get(context, "key_text_color", -1);
             title.setTextColor(textColor);
             cancelButton.setTextColor(textColor);
 
@@ -146,9 +146,9 @@ public class PswView extends LinearLayout implements View.OnClickListener, Anima
             }
 
             // With an empty stored password, four digits can never match.
-            this.password = d.a(context, "key_psw", "");
+            this.password = Prefs.get(context, "key_psw", "");
         }
-        if (d.a(context, "key_vibrate", true)) {
+        if (Prefs.get(context, "key_vibrate", true)) {
             this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         }
     }

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvavio.workspace.util.ClockHelper;
+import com.zenvavio.workspace.util.Prefs;
 import com.lockscreen.pro.iphonex.iphone8.pro.R;
 
 import java.text.DateFormatSymbols;
@@ -169,7 +170,7 @@ public class TimeClock extends RelativeLayout {
         dateView.setTypeface(font);
 
         amPm = new AmPmLabel(this, font);
-        int defColor = android.support.v7.internal.view.menu.d.a(context,"key_text_color",Color.WHITE);
+        int defColor = Prefs.get(context,"key_text_color",Color.WHITE);
         amPm.getAmView().setTextColor(defColor);
         timeView.setTextColor(defColor);
         dateView.setTextColor(defColor);
@@ -190,7 +191,7 @@ public class TimeClock extends RelativeLayout {
      * is visible only in 12-hour mode.
      */
     private void updateFormat() {
-        boolean _24hr = android.support.v7.internal.view.menu.d.a(context, "key_24_hours_format", true);
+        boolean _24hr = Prefs.get(context, "key_24_hours_format", true);
         String format = _24hr ?
                 ClockHelper.FORMAT_24_HOURS:
                 "h:mm";

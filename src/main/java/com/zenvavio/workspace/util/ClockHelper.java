@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.support.v7.internal.view.menu.d;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.WindowManager;
@@ -117,7 +116,7 @@ public final class ClockHelper {
      * A PIN is set when one is stored under key_psw.
      */
     public static boolean hasPassword(Context context) {
-        return !"".equals(d.a(context, "key_psw", ""));
+        return !"".equals(Prefs.get(context, "key_psw", ""));
     }
 
     /**
@@ -137,11 +136,11 @@ public final class ClockHelper {
      * dialog on back and ads between sub-pages.
      */
     public static boolean isComplexMode(Context context) {
-        return d.a(context, "key_complex_layout", false);
+        return Prefs.get(context, "key_complex_layout", false);
     }
 
     public static boolean isAdsEnabled(Context context) {
-        return d.a(context, "key_show_ads", true);
+        return Prefs.get(context, "key_show_ads", true);
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -155,7 +154,7 @@ public final class ClockHelper {
      * The setting for the lock service's notification, which also animates the PIN dots.
      */
     public static boolean isClockEnabled(Context context) {
-        return d.a(context, "key_notification", true);
+        return Prefs.get(context, "key_notification", true);
     }
 
     /**
@@ -163,7 +162,7 @@ public final class ClockHelper {
      * lock screen's views fade with the panel.
      */
     public static boolean isActivityUnlockEnabled(Context context) {
-        return d.a(context, "key_activity_unlock", false);
+        return Prefs.get(context, "key_activity_unlock", false);
     }
 
     /**
@@ -186,11 +185,11 @@ public final class ClockHelper {
      * can't be read.
      */
     public static Bitmap getWallpaperBitmap(Context context) {
-        String gallery = d.a(context, "key_set_gallery", "");
+        String gallery = Prefs.get(context, "key_set_gallery", "");
         if (!"".equals(gallery)) {
             return BitmapFactory.decodeFile(gallery);
         }
-        int index = d.a(context, "key_set_wallpaper", 0);
+        int index = Prefs.get(context, "key_set_wallpaper", 0);
         if (index < 0 || index >= Wallpaper.wallpaperIds.length) {
             return null;
         }
