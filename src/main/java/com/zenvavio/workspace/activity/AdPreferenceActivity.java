@@ -41,7 +41,7 @@ public abstract class AdPreferenceActivity extends DelegatePreferenceActivity im
             addPreferencesFromResource(preferencesResource);
         }
          adsEnabled = ClockHelper.isAdsEnabled(this);
-        ActionBar actionBar = getSupportActionBar2();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(homeUpEnabled);
         // Registered with AdManager here and unregistered in onDestroy.

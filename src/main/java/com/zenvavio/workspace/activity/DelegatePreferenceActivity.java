@@ -34,7 +34,7 @@ public abstract class DelegatePreferenceActivity extends
 		getAppCompatDelegate().onPostCreate(savedInstanceState);
 	}
 
-	public final ActionBar getSupportActionBar2() {
+	public final ActionBar getSupportActionBar() {
 		return getAppCompatDelegate().getSupportActionBar();
 	}
 

@@ -130,7 +130,7 @@ public class MainActivity extends AdPreferenceActivity implements ColorChooser.O
         // toggled.
         startService(i);
 
-        getSupportActionBar2().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
         Preference emptyPref = findPreference("key_use");
         Preference securityPref = findPreference("key_status");
         try {

@@ -14,13 +14,13 @@ public final class SystemControls {
 	 */
 	private final static Handler HANDLER = new Handler();
 	
-	public static int getRingerMode2(Context context) {
+	public static int getRingerMode(Context context) {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		
 		return audioManager.getRingerMode();
 	}
 	
-	public static void setRingerMode2(Context context, int state) {
+	public static void setRingerMode(Context context, int state) {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setRingerMode(state);
 	}
@@ -48,7 +48,7 @@ public final class SystemControls {
 		}
 	}
 	
-	public static boolean isWifiEnabled2(Context context) {
+	public static boolean isWifiEnabled(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		return wifiManager.isWifiEnabled();
 	}

@@ -47,7 +47,7 @@ public class ThreeStateButton extends ImageButton {
 		}
 		setState(state);
 		// The state number is passed straight to AudioManager as a ringer mode.
-		SystemControls.setRingerMode2(getContext(), state);
+		SystemControls.setRingerMode(getContext(), state);
 		return super.performClick();
 	}
 	

@@ -267,7 +267,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
         mainbg.findViewById(R.id.imv_calculator).setOnClickListener(this);
         mainbg.findViewById(R.id.imv_timmer).setOnClickListener(this);
 
-        boolean wifEnabled = SystemControls.isWifiEnabled2(context);
+        boolean wifEnabled = SystemControls.isWifiEnabled(context);
         ((ToggleImageButton)mainbg.findViewById(R.id.toggle_wifi)).setChecked(wifEnabled);
         boolean btEnabled = SystemControls.isBluetoothEnabled();
         ((ToggleImageButton)mainbg.findViewById(R.id.toogle_bluetooth)).setChecked(btEnabled);
@@ -279,7 +279,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
         ((ToggleImageButton)mainbg.findViewById(R.id.toogle_orientation)).setListener(this);
         ((ThreeStateButton)mainbg.findViewById(R.id.toggle_mute)).setListener(this);
 
-        int ringerMode = SystemControls.getRingerMode2(getContext());	
+        int ringerMode = SystemControls.getRingerMode(getContext());	
         ((ThreeStateButton)mainbg.findViewById(R.id.toggle_mute)).setState(ringerMode);
         mainbg.findViewById(R.id.music_prev).setOnClickListener(this);
 

@@ -65,7 +65,7 @@ public class NotificationView extends RelativeLayout implements
         this.batteryText = ((TextView) this.findViewById(R.id.bat_val));
         this.batteryView.setImageResource(R.drawable.battery);
         this.wifiIcon = (ImageView) this.findViewById(R.id.wifi);
-        if (this.wifiIcon != null && SystemControls.isWifiEnabled2(context)) {
+        if (this.wifiIcon != null && SystemControls.isWifiEnabled(context)) {
             this.wifiIcon.setVisibility(View.VISIBLE);
         }
         this.signalIcon = ((ImageView) this.findViewById(R.id.phone_signal));
