@@ -92,7 +92,7 @@ public abstract class AdPreferenceActivity extends DelegatePreferenceActivity im
      * Handles the pending text, if any
      */
     @Override
-    public final void getDelegate() {
+    public final void onAdClosed() {
         // pendingText is not cleared here, so each call handles the same text again.
         if (pendingText != null) {
             handlePending(pendingText);
@@ -105,7 +105,7 @@ public abstract class AdPreferenceActivity extends DelegatePreferenceActivity im
 
     /**
      * If an ad is ready, it is shown now on the calling thread and the text is left for
-     * getDelegate. Otherwise the text is handled immediately.
+     * onAdClosed. Otherwise the text is handled immediately.
      */
     public final void setPendingText(String text) {
         pendingText = text;

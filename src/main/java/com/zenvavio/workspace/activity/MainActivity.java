@@ -131,18 +131,18 @@ public class MainActivity extends AdPreferenceActivity implements ColorChooser.O
         startService(i);
 
         getSupportActionBar().setDisplayUseLogoEnabled(true);
-        Preference emptyPref = findPreference("key_use");
-        Preference securityPref = findPreference("key_status");
+        Preference hotAppsPref = findPreference("key_use");
+        Preference storePagePref = findPreference("key_status");
         try {
             // Only the complex layout keeps these two entries; the simple layout removes them from
             // the screen.
             if (complexLayout) {
-                emptyPref.setTitle("Hot Apps");
-                securityPref.setTitle("Slide to unlcok");
-                securityPref.setIcon(new BitmapDrawable(ClockHelper.loadAssetBitmap(this, "Roboto.ttf")));
+                hotAppsPref.setTitle("Hot Apps");
+                storePagePref.setTitle("Slide to unlcok");
+                storePagePref.setIcon(new BitmapDrawable(ClockHelper.loadAssetBitmap(this, "Roboto.ttf")));
             } else {
-                getPreferenceScreen().removePreference(emptyPref);
-                getPreferenceScreen().removePreference(securityPref);
+                getPreferenceScreen().removePreference(hotAppsPref);
+                getPreferenceScreen().removePreference(storePagePref);
             }
         } catch (Exception e) {
             e.printStackTrace();

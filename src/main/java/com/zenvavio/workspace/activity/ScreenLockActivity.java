@@ -72,8 +72,8 @@ public class ScreenLockActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         closeOverlay();
     }
 
@@ -111,15 +111,15 @@ public class ScreenLockActivity extends Activity {
     private static int getStatusBarHeight(Context context) {
         // 24 is replaced by the lookup result and then used as a resource id, not as a pixel
         // height.
-        int j = 24;
+        int resourceId = 24;
 
         try {
-            j = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return context.getResources().getDimensionPixelSize(j);
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
 
     private void sendServiceCommand(int command) {
@@ -127,7 +127,7 @@ public class ScreenLockActivity extends Activity {
             ScreenLockService service = ScreenLockService.getInstance();
             // With no running service the activity just closes.
             if (service != null) {
-                service.updateScreenHelper(command);
+                service.setLockVisibility(command);
             } else {
                 finish();
             }
@@ -184,7 +184,7 @@ public class ScreenLockActivity extends Activity {
         }
 
         @Override
-        protected final void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        protected final void onLayout(boolean changed, int l, int t, int r, int b) {
         }
 
         @Override

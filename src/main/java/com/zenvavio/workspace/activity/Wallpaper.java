@@ -109,23 +109,23 @@ public class Wallpaper extends Activity implements AdapterView.OnItemClickListen
             returnResult = true;
         }
 
-        View mOK = findViewById(R.id.ok);
-        final Wallpaper asyncTaskGoServerWrapActivity = Wallpaper.this;
-        mOK.setOnClickListener(new View.OnClickListener() {
+        View okButton = findViewById(R.id.ok);
+        final Wallpaper activity = Wallpaper.this;
+        okButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                if (asyncTaskGoServerWrapActivity.returnResult) {
+                if (activity.returnResult) {
                     Intent i = new Intent();
-                    i.putExtra("extra_wallpaper", asyncTaskGoServerWrapActivity.selectedIndex);
-                    asyncTaskGoServerWrapActivity.setResult(RESULT_OK, i);
-                    asyncTaskGoServerWrapActivity.finish();
+                    i.putExtra("extra_wallpaper", activity.selectedIndex);
+                    activity.setResult(RESULT_OK, i);
+                    activity.finish();
                 } else {
                     // Storing the index also clears key_set_gallery. commit() writes
                     // synchronously, so both values are saved before MainActivity is launched.
-                    SharedPreferences.Editor editor = Prefs.of(asyncTaskGoServerWrapActivity).edit();
-                    editor.putInt("key_set_wallpaper", asyncTaskGoServerWrapActivity.selectedIndex);
+                    SharedPreferences.Editor editor = Prefs.of(activity).edit();
+                    editor.putInt("key_set_wallpaper", activity.selectedIndex);
                     editor.putString("key_set_gallery", "");
                     editor.commit();
-                    ClockHelper.launchActivity(asyncTaskGoServerWrapActivity, MainActivity.class, true);
+                    ClockHelper.launchActivity(activity, MainActivity.class, true);
                 }
             }
         });
@@ -193,10 +193,10 @@ public class Wallpaper extends Activity implements AdapterView.OnItemClickListen
          * Only the first parameter is used. Returns null if cancelled before starting or if
          * decoding runs out of memory; onPostExecute ignores null, so the current preview stays.
          */
-        private Bitmap decodeWallpaper(Integer... Integers) {
+        private Bitmap decodeWallpaper(Integer... positions) {
             Bitmap b = null;
             if (!isCancelled()) {
-                try (InputStream stream = owner.getResources().openRawResource(Wallpaper.wallpaperIds[Integers[0]])) {
+                try (InputStream stream = owner.getResources().openRawResource(Wallpaper.wallpaperIds[positions[0]])) {
                     b = BitmapFactory.decodeStream(stream);
                 } catch (OutOfMemoryError e) {
                     System.gc();

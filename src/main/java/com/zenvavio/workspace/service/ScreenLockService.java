@@ -46,7 +46,7 @@ public class ScreenLockService extends Service {
     private NotificationManager notificationManager;
 
     /* ---- views ----  */
-    private LockOverlay screenHelper;
+    private LockOverlay lockOverlay;
 
     /* ---- flags ---- */
     /**
@@ -93,7 +93,7 @@ public class ScreenLockService extends Service {
         LockLauncher controller = this.lockLauncher;
         PowerManager powerManager = this.powerManager;
         TelephonyManager manager = this.telephonyManager;
-        LockOverlay screenHelper = this.screenHelper;
+        LockOverlay lockOverlay = this.lockOverlay;
         boolean marshmallowOrLater = this.marshmallowOrLater;
         final ScreenLockService service = this;
 
@@ -105,13 +105,13 @@ public class ScreenLockService extends Service {
                 // The lock shows in preview mode only when the preview extra is present. A
                 // quick-lock intent starts the real lock.
                 controller.tryStartLocker(manager, intent.hasExtra("preview_cmd"),
-                        service, screenHelper, marshmallowOrLater);
+                        service, lockOverlay, marshmallowOrLater);
             } else if (intent.hasExtra("screen_cmd")) { // Start from the screen event, only need to process when screen is off.
                 // Screen commands only lock while the screen is off, so a late event never covers
                 // a screen the user is using.
                 boolean isScreenOn = powerManager.isScreenOn();
                 if (!isScreenOn)
-                    controller.tryStartLocker(manager, false, service, screenHelper, marshmallowOrLater);
+                    controller.tryStartLocker(manager, false, service, lockOverlay, marshmallowOrLater);
             }
         }
 		
@@ -178,7 +178,7 @@ public class ScreenLockService extends Service {
         this.telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         this.getSystemService(Context.ACTIVITY_SERVICE);
         this.powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        this.screenHelper = new LockOverlay(this);
+        this.lockOverlay = new LockOverlay(this);
         // Published before the receiver is registered, so getInstance is never null once screen
         // events can arrive.
         instance = this;
@@ -264,12 +264,12 @@ public class ScreenLockService extends Service {
     }
 
     /**
-     * hide or show the screen helper
+     * hide or show the lock overlay
      */
-    public final void updateScreenHelper(int visible) {
+    public final void setLockVisibility(int visible) {
         // visible is a View visibility constant such as View.VISIBLE or View.GONE.
-        if (this.screenHelper != null)
-            this.screenHelper.setVisibility(visible);
+        if (this.lockOverlay != null)
+            this.lockOverlay.setVisibility(visible);
     }
 
     public final class ServiceBinder extends Binder {
@@ -310,15 +310,15 @@ public class ScreenLockService extends Service {
                     // event does not lock on its own.
                     if (service.pausedByCall) {
                         service.pausedByCall = false;
-                        LockLauncher.startLocker(service, this.service.screenHelper, this.service.marshmallowOrLater);
+                        LockLauncher.startLocker(service, this.service.lockOverlay, this.service.marshmallowOrLater);
                     }
-                } else if (this.service.screenHelper.isShowing()) {
-                    this.service.screenHelper.hide();
+                } else if (this.service.lockOverlay.isShowing()) {
+                    this.service.lockOverlay.hide();
                     service.pausedByCall = true;
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 this.service.lockLauncher.tryStartLocker(this.service.telephonyManager, false,
-                        context, this.service.screenHelper, this.service.marshmallowOrLater);
+                        context, this.service.lockOverlay, this.service.marshmallowOrLater);
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
                 // Do nothing.
             }

@@ -215,7 +215,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 	this.unlockController = new UnlockAnimator();
 	this.unlockView.setTextColor(-7829368);
-	this.unlockView.setBorderWidth(Prefs.get(context, "key_text_color", -1));
+	this.unlockView.setShimmerColor(Prefs.get(context, "key_text_color", -1));
 	this.unlockView.setTypeface(ClockHelper.getTypeface(context));
 
 
@@ -247,10 +247,10 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	    // Binding happens only when sound is enabled. onDetachedFromWindow unbinds under the same
 	    // check, so the two must stay paired.
 	    try {
-	        Intent potato = new Intent(context, ScreenLockService.class);
-		context.bindService(potato, serviceConnection, Context.BIND_AUTO_CREATE);
-	    } catch (Exception pootato) {
-	        pootato.printStackTrace();
+	        Intent serviceIntent = new Intent(context, ScreenLockService.class);
+		context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+	    } catch (Exception e) {
+	        e.printStackTrace();
 	    }
 	}
 
@@ -410,7 +410,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	      // With a password, the chosen action is stored in PswView and the user is sent to the
 	      // password page. The action runs only after a correct entry.
 	      if (hasPassword) {
-	          ((PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view)).setStateThree(true);
+	          ((PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view)).setPendingAlarm(true);
 		  slidingLayout.setSlideState(ControlLayout.SlideState.COLLAPSED);
 		  viewPager.setCurrentItem(pswPageIndex);
 	      }
@@ -419,7 +419,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	      return;
           case R.id.imv_calculator:
 	      if (hasPassword) {
-	          ((PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view)).setStateTwo(true);
+	          ((PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view)).setPendingCalculator(true);
 		  slidingLayout.setSlideState(ControlLayout.SlideState.COLLAPSED);
 		  viewPager.setCurrentItem(pswPageIndex);
 	      }
@@ -619,7 +619,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		intent.setFlags(270532608);
 		context.startActivity(intent);
 	    } else {
-	        ((PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view)).setStateOne(true);
+	        ((PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view)).setPendingCamera(true);
 		viewPager.setCurrentItem(pswPageIndex);
 	    }
 	} else
@@ -780,7 +780,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
         try {
 	    selectedPosition = paramInt;
 	    if (hasPassword) {
-	        ((PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view)).setStateFour(true);
+	        ((PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view)).setPendingSms(true);
 		viewPager.setCurrentItem(pswPageIndex);
 	    }
 	    else
@@ -923,7 +923,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 	    } else if (paramInt != LockView.pswPageIndex) {
 	    ((PswView)((View)LockView.this.pages.get(LockView.pswPageIndex)).findViewById(R.id.psw_view)).clearStates();
-	    ((PswView)((View)LockView.this.pages.get(LockView.pswPageIndex)).findViewById(R.id.psw_view)).setStateFour(false);
+	    ((PswView)((View)LockView.this.pages.get(LockView.pswPageIndex)).findViewById(R.id.psw_view)).setPendingSms(false);
 	    
 	  }
 	  LockView.this.sliding = false;

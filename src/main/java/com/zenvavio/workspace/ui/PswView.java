@@ -59,11 +59,11 @@ public class PswView extends LinearLayout implements View.OnClickListener, Anima
 
     private boolean animateDigits;
 
-    /* ----- view state -------- */
-    private boolean pendingStateOne;
-    private boolean pendingStateTwo;
-    private boolean pendingStateThree;
-    private boolean pendingStateFour;
+    /* ----- pending action -------- */
+    private boolean pendingCamera;
+    private boolean pendingCalculator;
+    private boolean pendingAlarm;
+    private boolean pendingSms;
 
     /* ---- lock view ---- */
     private LockView lockView;
@@ -74,13 +74,13 @@ public class PswView extends LinearLayout implements View.OnClickListener, Anima
         @Override
         public void run() {
             if (lockView != null) {
-                if (pendingStateOne)
+                if (pendingCamera)
                     lockView.openCamera();
-                else if (pendingStateTwo)
+                else if (pendingCalculator)
                     lockView.openCalculator();
-                else if (pendingStateThree)
+                else if (pendingAlarm)
                     lockView.openAlarm();
-                else if(pendingStateFour)
+                else if(pendingSms)
                     lockView.openSms();
                 else
                     lockView.unlock();
@@ -255,29 +255,29 @@ public class PswView extends LinearLayout implements View.OnClickListener, Anima
 
     /**
      * The parameter is unused. The pending flags decide which action resetRunnable runs, checked
-     * in the order one, two, three, four.
+     * in the order camera, calculator, alarm, SMS.
      */
-    public final void setStateOne(boolean inPreview) {
-        this.pendingStateOne = true;
+    public final void setPendingCamera(boolean inPreview) {
+        this.pendingCamera = true;
     }
 
-    public final void setStateTwo(boolean inPreview) {
-        this.pendingStateTwo = true;
+    public final void setPendingCalculator(boolean inPreview) {
+        this.pendingCalculator = true;
     }
 
-    public final void setStateThree(boolean inPreview) {this.pendingStateThree = true;}
+    public final void setPendingAlarm(boolean inPreview) {this.pendingAlarm = true;}
 
     /**
-     * pendingStateFour is not cleared here. Only setStateFour changes it.
+     * pendingSms is not cleared here. Only setPendingSms changes it.
      */
     public final void clearStates() {
-        this.pendingStateOne = false;
-        this.pendingStateTwo = false;
-        this.pendingStateThree = false;
+        this.pendingCamera = false;
+        this.pendingCalculator = false;
+        this.pendingAlarm = false;
     }
 
-    public final void setStateFour(boolean pendingStateFour){
-        this.pendingStateFour = pendingStateFour;
+    public final void setPendingSms(boolean pendingSms){
+        this.pendingSms = pendingSms;
     }
 
     @Override

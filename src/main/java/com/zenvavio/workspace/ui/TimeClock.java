@@ -142,17 +142,17 @@ public class TimeClock extends RelativeLayout {
         }
     }
 
-    public TimeClock(Context paramContext) {
-        this(paramContext, null);
+    public TimeClock(Context context) {
+        this(context, null);
         // Redundant with the two-argument constructor, which already stores the context.
-        this.context=paramContext;
+        this.context=context;
 
     }
 
-    public TimeClock(Context paramContext, AttributeSet attributeSet) {
-        super(paramContext, attributeSet);
+    public TimeClock(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
 
-        this.context = paramContext;
+        this.context = context;
 
     }
 
@@ -219,12 +219,12 @@ public class TimeClock extends RelativeLayout {
             pmString = strings[1];
         }
 
-        final void setVisible(boolean paramBoolean) {
-            amView.setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
+        final void setVisible(boolean visible) {
+            amView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
-        final void setAmPmText(boolean paramBoolean) {
-            this.amView.setText(paramBoolean ? amString : pmString);
+        final void setAmPmText(boolean am) {
+            this.amView.setText(am ? amString : pmString);
         }
 
         /**

@@ -16,13 +16,13 @@ public class UnlockView extends TextView {
     private Paint paint;
     private float render;
     private int textColor;
-    private int borderWidth;
+    private int shimmerColor;
 
     public UnlockView(Context ctx, AttributeSet attrs){
         super(ctx,attrs);
         paint = getPaint();
-        // -1 marks the border width as not yet set before refresh is called.
-        borderWidth = -1;
+        // -1, opaque white, is the shimmer colour until setShimmerColor is called.
+        shimmerColor = -1;
     }
 
     public float getRender(){
@@ -42,8 +42,8 @@ public class UnlockView extends TextView {
         this.highlighted = highlighted;
     }
 
-    public final void setBorderWidth(int borderWidth) {
-        this.borderWidth = borderWidth;
+    public final void setShimmerColor(int shimmerColor) {
+        this.shimmerColor = shimmerColor;
     }
 
     public void setTextColor(int textColor) {
@@ -68,9 +68,9 @@ public class UnlockView extends TextView {
     public final void refresh() {
         if(paint==null)
             paint = getPaint();
-        // Uses the last colour set through setTextColor; call after changing colour or border
-        // width so the gradient matches.
-        painter.applyGradient(this,textColor,borderWidth);
+        // Uses the last colour set through setTextColor; call after changing either colour
+        // so the gradient matches.
+        painter.applyGradient(this,textColor,shimmerColor);
     }
 
 }

@@ -5,5 +5,5 @@ package com.zenvavio.workspace.util.ads;
  * action the ad interrupted.
  */
 public interface AdCallback {
-    void getDelegate();
+    void onAdClosed();
 }
