@@ -64,7 +64,6 @@ import com.lockscreen.pro.iphonex.iphone8.pro.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -119,12 +118,12 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
     private SeekBar volumeBar;
     private SeekBar brightnessBar;
 
-    public LockView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public LockView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.handler = new Handler();
         this.fadeLimit = 0.5F;
         this.currentPage = 1;
-        this.pages = new ArrayList();
+        this.pages = new ArrayList<>();
         this.sliding = false;
         this.pageSettled = true;
         this.screenReceiver = new ScreenReceiver();
@@ -146,17 +145,17 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 	};
 	this.serviceConnection = new ServiceConnection() {
-	    public final void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder) {
-		if ((paramAnonymousIBinder instanceof ScreenLockService.ServiceBinder)) {
-		    screenLockService = ((ScreenLockService.ServiceBinder)paramAnonymousIBinder).getService();
+	    public final void onServiceConnected(ComponentName name, IBinder binder) {
+		if ((binder instanceof ScreenLockService.ServiceBinder)) {
+		    screenLockService = ((ScreenLockService.ServiceBinder)binder).getService();
 		    screenLockService.prepareUnlockSound();
 		}
 	    }
 
-	    public final void onServiceDisconnected(ComponentName paramAnonymousComponentName) {
+	    public final void onServiceDisconnected(ComponentName name) {
 	    }
 	};
-        this.notifications = new ArrayList();
+        this.notifications = new ArrayList<>();
         this.context = context;
     }
 
@@ -179,7 +178,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 	if (Prefs.get(context, "key_camera", true)) {
 	    mainbg.findViewById(R.id.camera).setOnClickListener( new View.OnClickListener() {
-		    public final void onClick(View paramAnonymousView) {
+		    public final void onClick(View view) {
 			openCameraOrPassword();
 		    }
 		});
@@ -300,15 +299,15 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
         this.slidingLayout = ((ControlLayout)mainbg.findViewById(R.id.sliding_layout));
         this.slidingLayout.addSlideListener(new ControlLayout.SlideListener() {
             @Override
-            public void onSlide(float paramAnonymousFloat) {
+            public void onSlide(float slideOffset) {
 	        // In activity-unlock mode the notification and slider views fade as the panel opens.
 	        // In the other mode, onStateChanged hides them instead.
 	        if (useActivityUnlock) {
-		    LockView.this.findViewById(R.id.notification_view).setAlpha(1.0F - paramAnonymousFloat);
-		    LockView.this.findViewById(R.id.unlock_view).setAlpha(1.0F - paramAnonymousFloat);
+		    LockView.this.findViewById(R.id.notification_view).setAlpha(1.0F - slideOffset);
+		    LockView.this.findViewById(R.id.unlock_view).setAlpha(1.0F - slideOffset);
 		}
 
-		if (paramAnonymousFloat >= 1.0F) {
+		if (slideOffset >= 1.0F) {
 		    if (musicPlayButton != null) {
 		        musicPlayButton.setChecked(audioManager.isMusicActive());
 		    }
@@ -324,7 +323,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	        // The wallpaper layer tracks the panel offset only on the main page and only once the
 	        // panel has settled after a page change.
 	        if ((currentPage == 1) && (pageSettled)) {
-		    LockView.this.setViewAlpha(wallpaperImageView, paramAnonymousFloat);
+		    LockView.this.setViewAlpha(wallpaperImageView, slideOffset);
 		}
 	    }
 
@@ -347,14 +346,14 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
         });
         slidingLayout.setOnCollapseClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View view) {
 	        slidingLayout.setSlideState(ControlLayout.SlideState.COLLAPSED);
 	    }
 	});
     }
 
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
         default:
             return;
 	  case R.id.music_prev:
@@ -566,16 +565,16 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	super.onDetachedFromWindow();
     }
 
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        return super.dispatchTouchEvent(paramMotionEvent);
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return super.dispatchTouchEvent(event);
     }
     
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        return super.onTouchEvent(paramMotionEvent);
+    public boolean onTouchEvent(MotionEvent event) {
+        return super.onTouchEvent(event);
     }
 
-    public final void setLockCallback(LockOverlay paramLockOverlayView) {
-        this.callback = paramLockOverlayView;
+    public final void setLockCallback(LockOverlay lockOverlay) {
+        this.callback = lockOverlay;
     }
 
     /**
@@ -638,17 +637,13 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
     }
 
     public final void openCalculator() {
-        Context context = this.context;
 	PackageManager packageManager = context.getPackageManager();
 
-	ArrayList packages = new ArrayList();
+	List<String> packages = new ArrayList<>();
 
 	try {
-	    List packageInfos = packageManager.getInstalledPackages(0);
-	    Iterator iterator = packageInfos.iterator(); 
-	    while (iterator.hasNext()) {
-	        PackageInfo pi = (PackageInfo)iterator.next(); 
-		if (pi.packageName.toString().toLowerCase(Locale.US).contains("calcul")) {
+	    for (PackageInfo pi : packageManager.getInstalledPackages(0)) {
+		if (pi.packageName.toLowerCase(Locale.US).contains("calcul")) {
 		    packages.add(pi.packageName);
 		}
 	    }
@@ -658,10 +653,10 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 	// Uses the first installed package whose name contains "calcul". The second is used only when
 	// the first has no launch intent. unlock runs whether or not anything launched.
-	Intent intent = packages.isEmpty() ? null : packageManager.getLaunchIntentForPackage((String)packages.get(0));
+	Intent intent = packages.isEmpty() ? null : packageManager.getLaunchIntentForPackage(packages.get(0));
 	if (intent == null) {
 	    if (packages.size() > 1) {
-	        intent = packageManager.getLaunchIntentForPackage((String)packages.get(1));
+	        intent = packageManager.getLaunchIntentForPackage(packages.get(1));
 	    }
 	}
 	if (intent != null) {
@@ -673,7 +668,6 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
     }
 
     public final void openAlarm() {
-        Context context = this.context;
 	try {
 	    Intent intent = new Intent("android.intent.action.SET_ALARM");
 	    intent.setFlags(268435456);
@@ -683,11 +677,11 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	unlock();
     }
 
-    private void updateUnlockView(boolean paramBoolean) {
+    private void updateUnlockView(boolean start) {
         if (unlockController == null)
 	    return;
 
-	if (paramBoolean) {
+	if (start) {
 	    this.unlockController.startAnimation(this.unlockView);
 	} else {
 	    this.unlockController.stopAnimation(this.unlockView);
@@ -695,7 +689,6 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
     }
 
     public final void openSms() {
-        Context context = this.context;
 	Intent intent = new Intent("android.intent.action.SENDTO");
 	String number = notifications.get(selectedPosition).number;
 	intent.setData(Uri.parse("smsto:" + Uri.encode(number)));
@@ -767,18 +760,18 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
        }
     }
 
-    private void setViewAlpha(View paramView, float paramFloat) {
+    private void setViewAlpha(View view, float alpha) {
       // Alpha changes are ignored while the panel is fully open or after the blurred wallpaper was
       // shown for notifications, so those states keep their alpha.
-      if ((paramView == null) || (wallpaperShown) || (sliding)) {
+      if ((view == null) || (wallpaperShown) || (sliding)) {
         return;
         }
 
-    paramView.setAlpha(paramFloat);
+    view.setAlpha(alpha);
 }
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-	    selectedPosition = paramInt;
+	    selectedPosition = position;
 	    if (hasPassword) {
 	        ((PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view)).setPendingSms(true);
 		viewPager.setCurrentItem(pswPageIndex);
@@ -791,26 +784,26 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	}
     }
 
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-	super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
-	this.viewWidth = paramInt1;
-	this.viewHeight = paramInt2;
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+	super.onSizeChanged(w, h, oldw, oldh);
+	this.viewWidth = w;
+	this.viewHeight = h;
     }
 
-    public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
-     if (paramSeekBar == volumeBar) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+     if (seekBar == volumeBar) {
      // Stream 3 is AudioManager.STREAM_MUSIC. Flags of 0 change the volume without showing the
      // system volume UI.
-     audioManager.setStreamVolume(3, paramInt, 0);
-     } else if ((paramSeekBar == brightnessBar) && (callback != null)) { 
-	  callback.setBrightness(paramInt);
+     audioManager.setStreamVolume(3, progress, 0);
+     } else if ((seekBar == brightnessBar) && (callback != null)) { 
+	  callback.setBrightness(progress);
 	}
  }
 
-    public void onStartTrackingTouch(SeekBar paramSeekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    public void onStopTrackingTouch(SeekBar paramSeekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
@@ -854,11 +847,11 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	this.owner = LockView.this;
       }
 
-      public final void onPageScrollStateChanged(int paramInt)
+      public final void onPageScrollStateChanged(int state)
       {
       }
 
-      public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+      public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
       {
 	// Any page scroll collapses the control panel. pageSettled is cleared so onSlide stops driving
 	// the wallpaper alpha until the panel is fully closed again.
@@ -874,27 +867,27 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	  {
 	    // The dim level follows the scroll offset. For example, at an offset of 0.25, f1 is 0.75,
 	    // f2 is 0.375 with the 0.5 limit, and the ARGB alpha is (int)(255*0.375) = 95.
-	    float f1 = 1.0F - Math.abs(paramFloat);
+	    float f1 = 1.0F - Math.abs(positionOffset);
 	    float f2 = LockView.this.fadeLimit * f1;
 	    // bool1 covers scrolling between the password page and the next page, or arriving fully on
 	    // page 1. bool2, landing fully on the password page (the pager reports offsets below 1),
 	    // restarts the timed fade instead.
-	    boolean bool1 = ((paramInt1 == LockView.pswPageIndex) && (paramFloat > 0.0F) && (paramFloat < 1.0F)) || ((LockView.this.currentPage == 1) && (paramFloat == 1.0F));
-	    boolean bool2 = (paramInt1 == LockView.pswPageIndex) && (paramFloat == 0.0F);
+	    boolean bool1 = ((position == LockView.pswPageIndex) && (positionOffset > 0.0F) && (positionOffset < 1.0F)) || ((LockView.this.currentPage == 1) && (positionOffset == 1.0F));
+	    boolean bool2 = (position == LockView.pswPageIndex) && (positionOffset == 0.0F);
 	    int i = Color.argb((int)(255.0F * f2), 0, 0, 0);
 	    if (bool1)
 	    {
 	      if (LockView.this.useActivityUnlock)
 	      {
-		((View)LockView.this.pages.get(LockView.pswPageIndex)).findViewById(R.id.psw_view).setBackgroundColor(i);
-		((View)LockView.this.pages.get(1)).findViewById(R.id.main_bg).setBackgroundColor(i);
+		LockView.this.pages.get(LockView.pswPageIndex).findViewById(R.id.psw_view).setBackgroundColor(i);
+		LockView.this.pages.get(1).findViewById(R.id.main_bg).setBackgroundColor(i);
 	      }
 	      // Manual dimming takes over from the timed fade. Storing f2 lets a restarted fade
 	      // continue from the current level instead of jumping.
 	      LockView.this.fadeTask.stopped = true;
 	      LockView.this.fadeTask.alpha = f2;
 	      if (LockView.this.wallpaperReady)
-		LockView.this.setViewAlpha(LockView.this.wallpaperImageView, 1.0F - paramFloat);
+		LockView.this.setViewAlpha(LockView.this.wallpaperImageView, 1.0F - positionOffset);
 	    }
 	    else if (bool2)
 	    {
@@ -904,34 +897,34 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	    }
 	  }
 	}
-	catch (Exception localException)
+	catch (Exception e)
 	{
-	  localException.printStackTrace();
+	  e.printStackTrace();
 	}
       }
 
-      public final void onPageSelected(int paramInt)
+      public final void onPageSelected(int position)
       {
      try
 	{
 	  // Landing on the page at pswPageIndex unlocks directly when no password is set. Leaving it
 	  // clears any pending password action, so a later correct entry does not open the camera,
 	  // calculator, alarm or SMS.
-	  if (paramInt == LockView.pswPageIndex) {
+	  if (position == LockView.pswPageIndex) {
 	    if (!LockView.this.hasPassword)
 	      LockView.this.unlock();
 
-	    } else if (paramInt != LockView.pswPageIndex) {
-	    ((PswView)((View)LockView.this.pages.get(LockView.pswPageIndex)).findViewById(R.id.psw_view)).clearStates();
-	    ((PswView)((View)LockView.this.pages.get(LockView.pswPageIndex)).findViewById(R.id.psw_view)).setPendingSms(false);
+	    } else if (position != LockView.pswPageIndex) {
+	    ((PswView)LockView.this.pages.get(LockView.pswPageIndex).findViewById(R.id.psw_view)).clearStates();
+	    ((PswView)LockView.this.pages.get(LockView.pswPageIndex).findViewById(R.id.psw_view)).setPendingSms(false);
 	    
 	  }
 	  LockView.this.sliding = false;
-	  LockView.this.currentPage = paramInt;
+	  LockView.this.currentPage = position;
 	}
-	  catch (Exception localException)
+	  catch (Exception e)
 	{
-	  localException.printStackTrace();
+	  e.printStackTrace();
 	}
       }
     }
@@ -945,9 +938,9 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
       this.owner = LockView.this;
     }
 
-    public final void destroyItem(View paramView, int paramInt, Object paramObject)
+    public final void destroyItem(View container, int position, Object object)
     {
-      ((ViewPager)paramView).removeView((View)this.owner.pages.get(paramInt));
+      ((ViewPager)container).removeView(this.owner.pages.get(position));
     }
 
     public final int getCount()
@@ -959,15 +952,15 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
      * Pages are cached in the list and re-added rather than re-inflated. isViewFromObject works
      * because the page view itself is the key object.
      */
-    public final Object instantiateItem(View paramView, int paramInt)
+    public final Object instantiateItem(View container, int position)
     {
-      ((ViewPager)paramView).addView((View)this.owner.pages.get(paramInt), 0);
-      return this.owner.pages.get(paramInt);
+      ((ViewPager)container).addView(this.owner.pages.get(position), 0);
+      return this.owner.pages.get(position);
     }
 
-    public final boolean isViewFromObject(View paramView, Object paramObject)
+    public final boolean isViewFromObject(View view, Object object)
     {
-      return paramView == paramObject;
+      return view == object;
     }
   }
 
@@ -978,12 +971,12 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
     private String number;
     private long date;
 
-    public UnreadNotification(String paramString1, String paramString2, String paramString3, long paramLong)
+    public UnreadNotification(String name, String number, String message, long date)
     {
-      this.name = paramString1;
-      this.number = paramString2;
-      this.message = paramString3;
-      this.date = paramLong;
+      this.name = name;
+      this.number = number;
+      this.message = message;
+      this.date = date;
     }
   }
 
@@ -1020,21 +1013,13 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	if (this.owner.useActivityUnlock)
 	{
 	  int i = Color.argb((int)(255.0F * this.alpha), 0, 0, 0);
-	  View localView1 = this.owner.pages.get(LockView.pswPageIndex);
-	  int j = R.id.psw_view;
-	  View localView2 = localView1.findViewById(j);
-	  localView2.setBackgroundColor(i);
-	  View localView1x = this.owner.pages.get(1);
-	  int j2 = R.id.main_bg;
-	  View localView2x = localView1x.findViewById(j2);
-	  localView2x.setBackgroundColor(i);
+	  this.owner.pages.get(LockView.pswPageIndex).findViewById(R.id.psw_view).setBackgroundColor(i);
+	  this.owner.pages.get(1).findViewById(R.id.main_bg).setBackgroundColor(i);
 	}
       }
       if ((!this.stopped) && (this.alpha < this.fadeLimit))
       {
-	LockView localLockView = this.owner;
-	Handler localHandler = localLockView.handler;
-	localHandler.postDelayed(this,10L);
+	this.owner.handler.postDelayed(this, 10L);
       }
     }
   }
@@ -1048,52 +1033,33 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
       this.owner = LockView.this;
     }
 
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
       try
       {
-	String str1 = null;
+	String track = null;
 	// Track title lookup order: "track", then "TRACK_NAME", then the Amazon-specific extra. The
 	// first non-null value wins.
-	if (paramIntent.hasExtra("track"))
-	  str1 = paramIntent.getStringExtra("track");
-	String str2 = str1;
-	if (str2 == null)
+	if (intent.hasExtra("track"))
+	  track = intent.getStringExtra("track");
+	if (track == null && intent.hasExtra("TRACK_NAME"))
+	  track = intent.getStringExtra("TRACK_NAME");
+	if (track == null && intent.hasExtra("com.amazon.mp3.track"))
+	  track = intent.getStringExtra("com.amazon.mp3.track");
+	if (track != null)
 	{
-	  String str3 = "TRACK_NAME";
-	  boolean bool1 = paramIntent.hasExtra(str3);
-	  if (bool1)
-	  {
-	    str3 = "TRACK_NAME";
-	    str1 = paramIntent.getStringExtra(str3);
-	  }
-	}
-	str2 = str1;
-	if (str2 == null)
-	{
-	  String str4 = "com.amazon.mp3.track";
-	  boolean bool2 = paramIntent.hasExtra(str4);
-	  if (bool2)
-	  {
-	    str4 = "com.amazon.mp3.track";
-	    str1 = paramIntent.getStringExtra(str4);
-	  }
-	}
-	if (str1 != null)
-	{
-	  final String  name  = str1;
-	  final MusicReceiver musicReceiver  = this;
+	  final String name = track;
 	  // Posted to the view's handler so the text is set on the thread that created the view.
 	  this.owner.handler.post(new Runnable() {
 	      public void run() {
-		musicReceiver.owner.musicNameView.setText(name);
+		owner.musicNameView.setText(name);
 	      }
 	  });
 	}
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-	localException.printStackTrace();
+	e.printStackTrace();
       }
     }
   }
@@ -1112,55 +1078,47 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
       return this.owner.notifications.size();
     }
 
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
-      return Integer.valueOf(paramInt);
+      return Integer.valueOf(position);
     }
 
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
-      return paramInt;
+      return position;
     }
 
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-      ViewHolder localViewHolder;
-      if (paramView == null)
+      ViewHolder holder;
+      if (convertView == null)
       {
-	LayoutInflater localLayoutInflater = LayoutInflater.from(this.owner.context);
-	int i = R.layout.abs_notification;
-	paramView = localLayoutInflater.inflate(i, null);
-	localViewHolder = new ViewHolder();
-	int j = R.id.imageView;
-	localViewHolder.icon = ((ImageView)paramView.findViewById(j));
-	int k = R.id.name;
-	localViewHolder.nameView = ((TextView)paramView.findViewById(k));
-	int m = R.id.msg;
-	localViewHolder.messageView = ((TextView)paramView.findViewById(m));
-	int n = R.id.when;
-	localViewHolder.timeView = ((TextView)paramView.findViewById(n));
-	paramView.setTag(localViewHolder);
+	convertView = LayoutInflater.from(this.owner.context).inflate(R.layout.abs_notification, null);
+	holder = new ViewHolder();
+	holder.icon = ((ImageView)convertView.findViewById(R.id.imageView));
+	holder.nameView = ((TextView)convertView.findViewById(R.id.name));
+	holder.messageView = ((TextView)convertView.findViewById(R.id.msg));
+	holder.timeView = ((TextView)convertView.findViewById(R.id.when));
+	convertView.setTag(holder);
       }
       else
       {
-	localViewHolder = (ViewHolder)paramView.getTag();
+	holder = (ViewHolder)convertView.getTag();
       }
       try
       {
-	UnreadNotification item = this.owner.notifications.get(paramInt);
-	localViewHolder.icon.setImageResource(0);
-	localViewHolder.nameView.setText(item.name);
-	localViewHolder.messageView.setText(item.message);
-	TextView localTextView = localViewHolder.timeView;
+	UnreadNotification item = this.owner.notifications.get(position);
+	holder.icon.setImageResource(0);
+	holder.nameView.setText(item.name);
+	holder.messageView.setText(item.message);
 	// A threshold of 1000 ms gives minute and second granularity in the relative time text.
-	String str = DateUtils.getRelativeTimeSpanString(item.date, System.currentTimeMillis(), 1000L).toString();
-	localTextView.setText(str);
+	holder.timeView.setText(DateUtils.getRelativeTimeSpanString(item.date, System.currentTimeMillis(), 1000L).toString());
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-	localException.printStackTrace();
+	e.printStackTrace();
       }
-      return paramView;
+      return convertView;
     }
 
     public final void refresh()
@@ -1190,18 +1148,17 @@ final class ScreenReceiver extends BroadcastReceiver
       this.owner = LockView.this;
     }
 
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
       try
       {
-	  String str = paramIntent.getAction();
+	  String str = intent.getAction();
 	  if ("android.intent.action.SCREEN_ON".equals(str))
 	  {
 	  NotificationAdapter adapter = LockView.this.notificationAdapter;
 	    if (adapter != null)
 	    {
-	      int i = adapter.getCount();
-	      if (i > 0) {
+	      if (adapter.getCount() > 0) {
 		adapter.refresh();
 	      }
 	    }
@@ -1212,9 +1169,9 @@ final class ScreenReceiver extends BroadcastReceiver
 
 	return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-	localException.printStackTrace();
+	e.printStackTrace();
       }
     }
   }
@@ -1225,17 +1182,16 @@ final class ScreenReceiver extends BroadcastReceiver
      private Void loadBlurredWallpaper() {
       try {
         if (LockView.this.wallpaperBitmap != null) {
-	  Bitmap localBitmap1;
 	    // The wallpaper is blurred at a quarter of its size to cut the blur cost. For example, a
 	    // 1080x1920 bitmap becomes 270x480 before blurring. The scaled copy is recycled only when
 	    // createScaledBitmap returned a new object.
-	    localBitmap1 = Bitmap.createScaledBitmap(LockView.this.wallpaperBitmap, LockView.this.wallpaperBitmap.getWidth() / 4, LockView.this.wallpaperBitmap.getHeight() / 4, true);
-	    this.owner.blurredBitmap = ClockHelper.blurBitmap(localBitmap1, this.owner.context);
-	    if (localBitmap1 != LockView.this.wallpaperBitmap)
-	    	localBitmap1.recycle();
+	    Bitmap scaled = Bitmap.createScaledBitmap(LockView.this.wallpaperBitmap, LockView.this.wallpaperBitmap.getWidth() / 4, LockView.this.wallpaperBitmap.getHeight() / 4, true);
+	    this.owner.blurredBitmap = ClockHelper.blurBitmap(scaled, this.owner.context);
+	    if (scaled != LockView.this.wallpaperBitmap)
+	    	scaled.recycle();
         }
-      } catch (Exception localException) {
-	localException.printStackTrace();
+      } catch (Exception e) {
+	e.printStackTrace();
       }
 
       return null;
@@ -1245,30 +1201,25 @@ final class ScreenReceiver extends BroadcastReceiver
      * Runs off the main thread and only writes blurredBitmap. The view is changed in
      * onPostExecute, on the main thread.
      */
-    protected final Void doInBackground(Void[] paramArrayOfVoid) {
+    protected final Void doInBackground(Void[] params) {
       return loadBlurredWallpaper();
     }
 
-    protected final void onPostExecute(Void paramVoid)
+    protected final void onPostExecute(Void result)
     {
       if (this.owner.blurredBitmap != null) {
-        LockView localLockView = this.owner;
-	View localView = localLockView.wallpaperImageView;
-	LockView.WallpaperDrawable localWallpaperDrawable = new LockView.WallpaperDrawable((Bitmap)this.owner.blurredBitmap, LockView.this.context);
-	localView.setBackgroundDrawable(localWallpaperDrawable);
+	this.owner.wallpaperImageView.setBackgroundDrawable(new WallpaperDrawable(this.owner.blurredBitmap, LockView.this.context));
 
         // The blurred layer is shown at full alpha at once only when notifications exist.
         // wallpaperShown then blocks any later setViewAlpha changes.
         if (this.owner.wallpaperReady) {
-	   ArrayList localArrayList = this.owner.notifications;
-	   int i = localArrayList.size();
-	   if (i > 0) {
+	   if (this.owner.notifications.size() > 0) {
 	     LockView.this.setViewAlpha(LockView.this.wallpaperImageView, 1.0F);
 	     LockView.this.wallpaperShown = true;
 	   }
 	}
      }
-     super.onPostExecute(paramVoid);
+     super.onPostExecute(result);
     }
   }
 
@@ -1282,59 +1233,36 @@ final class ScreenReceiver extends BroadcastReceiver
     private Rect srcRect;
     private int width;
 
-    private WallpaperDrawable(Bitmap paramBitmap, Context paramContext)
+    private WallpaperDrawable(Bitmap bitmap, Context context)
     {
       this.owner = LockView.this;
-      this.bitmap = paramBitmap;
-      Context localContext = paramContext;
-      this.width = ClockHelper.getScreenWidth(localContext);
-      this.height = ClockHelper.getScreenHeight(localContext);
-      int i = this.width;
-      int j = this.height;
+      this.bitmap = bitmap;
+      int screenWidth = ClockHelper.getScreenWidth(context);
+      int screenHeight = ClockHelper.getScreenHeight(context);
+      this.width = screenWidth;
+      this.height = screenHeight;
       // keep portrait proportions: swap so that width is the smaller side
-      if (i > j)
+      if (screenWidth > screenHeight)
       {
-	// Swaps width and height without a temporary: k is the sum, m becomes the old width, n the old
-	// height. For a 1920x1080 screen, k=3000, m=1920, n=1080, so width becomes 1080 and height
-	// 1920.
-	int k = i + j;
-	int m = k - j;
-	int n = k - m;
-	this.width = n;
-	int i1 = k - n;
-	this.height = i1;
+	this.width = screenHeight;
+	this.height = screenWidth;
       }
       // Once onSizeChanged has reported a non-zero size, the view's own size replaces the screen
       // size. Until then the screen size, turned to portrait, is used.
-      int i2 = this.owner.viewWidth;
-      if (i2 > 0)
+      if (this.owner.viewWidth > 0 && this.owner.viewHeight > 0)
       {
-	int i3 = this.owner.viewHeight;
-	if (i3 > 0)
-	{
-	  int i4 = this.owner.viewWidth;
-	  this.width = i4;
-	  int i5 = this.owner.viewHeight;
-	  this.height = i5;
-	}
+	this.width = this.owner.viewWidth;
+	this.height = this.owner.viewHeight;
       }
-      int i6 = paramBitmap.getWidth();
-      int i7 = paramBitmap.getHeight();
-      Rect localRect = new Rect(0, 0, i6, i7);
-      this.srcRect = localRect;
-      Rect localRect1 = new Rect(0, 0, this.width, this.height);
-      this.dstRect = localRect1;
-      Paint localPaint = new Paint();
-      this.paint = localPaint;
-      Paint localPaint2 = this.paint;
+      this.srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+      this.dstRect = new Rect(0, 0, this.width, this.height);
+      this.paint = new Paint();
       // SRC mode writes the bitmap pixels over whatever is below, with no blending. This matches
-      // getOpacity returning -1, which is PixelFormat.OPAQUE.
-      PorterDuff.Mode localMode = PorterDuff.Mode.SRC;
-      PorterDuffXfermode localPorterDuffXfermode = new PorterDuffXfermode(localMode);
-      localPaint2.setXfermode(localPorterDuffXfermode);
+      // getOpacity, which is PixelFormat.OPAQUE.
+      this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
     }
 
-    public final void clearBitmap(Bitmap paramBitmap)
+    public final void clearBitmap(Bitmap bitmap)
     {
       this.bitmap = null;
     }
@@ -1343,32 +1271,17 @@ final class ScreenReceiver extends BroadcastReceiver
      * The destination rect follows the latest view size on every draw, so a resize after
      * construction still fills the view. A zero dimension keeps the size the rect was built with.
      */
-    public final void draw(Canvas paramCanvas)
+    public final void draw(Canvas canvas)
     {
-      int i = this.owner.viewHeight;
-      int x = dstRect.bottom;
-      if (i > 0) {
-        if (x != i)
-	  dstRect.bottom = i;
-      }
-
-      int j = owner.viewWidth;
-     if (j > 0) {
-        int y = dstRect.right;
-	if (y != j)
-	  dstRect.right = j;
-      }
+      if (owner.viewHeight > 0 && dstRect.bottom != owner.viewHeight)
+	dstRect.bottom = owner.viewHeight;
+      if (owner.viewWidth > 0 && dstRect.right != owner.viewWidth)
+	dstRect.right = owner.viewWidth;
 
       // After clearBitmap, draw paints nothing, so a detached view never touches the recycled
       // wallpaper bitmap.
-      if (bitmap != null) {
-	Bitmap localBitmap = bitmap;
-	Rect localRect1 = srcRect;
-	Rect localRect2 = dstRect;
-	Paint   localPaint = paint;
-
-	paramCanvas.drawBitmap((Bitmap)localBitmap, (Rect)localRect1, (Rect)localRect2, localPaint);
-      }
+      if (bitmap != null)
+	canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
     }
 
     public final int getIntrinsicHeight()
@@ -1400,7 +1313,7 @@ final class ScreenReceiver extends BroadcastReceiver
      * These setters throw, so this drawable must not be given to code that applies alpha, dither,
      * filtering or a color filter to its background.
      */
-    public final void setAlpha(int paramInt)
+    public final void setAlpha(int alpha)
     {
       throw new UnsupportedOperationException("Not supported with this drawable");
     }
@@ -1409,21 +1322,21 @@ final class ScreenReceiver extends BroadcastReceiver
      * Bounds are ignored on purpose. Drawing uses only dstRect, which is sized from the screen or
      * view, not from the bounds the host view assigns.
      */
-    public final void setBounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public final void setBounds(int left, int top, int right, int bottom)
     {
     }
 
-    public final void setColorFilter(ColorFilter paramColorFilter)
-    {
-      throw new UnsupportedOperationException("Not supported with this drawable");
-    }
-
-    public final void setDither(boolean paramBoolean)
+    public final void setColorFilter(ColorFilter colorFilter)
     {
       throw new UnsupportedOperationException("Not supported with this drawable");
     }
 
-    public final void setFilterBitmap(boolean paramBoolean)
+    public final void setDither(boolean dither)
+    {
+      throw new UnsupportedOperationException("Not supported with this drawable");
+    }
+
+    public final void setFilterBitmap(boolean filter)
     {
       throw new UnsupportedOperationException("Not supported with this drawable");
     }
