@@ -66,9 +66,8 @@ public class MainActivity extends AdPreferenceActivity implements ColorChooser.O
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intentIn) {
-        super.onActivityResult(requestCode, resultCode, intentIn);
-        Intent intent = intentIn;
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == REQ_PICK_PHOTO && resultCode == Activity.RESULT_OK) {
             Uri source = intent.getData();
             String photoName = "photo.jpg";
@@ -284,7 +283,6 @@ public class MainActivity extends AdPreferenceActivity implements ColorChooser.O
                 } else {
                     String moreAppTitle = getResources().getString(R.string.more_app);
                     if (moreAppTitle.equals(title)) {
-                        boolean complex = this.complexLayout;
                         MarketHelper.showMoreApps(this);
                     } else if ("Slide to unlcok".equals(title)) {
                         MarketHelper.openStorePage(this, "com.example.screenlock");

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -45,7 +47,7 @@ public class ScreenLockActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.windowManager = (WindowManager) getSystemService("window");
+        this.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         getIntent();
 
         PackageManager packageManager = getPackageManager();
@@ -94,14 +96,15 @@ public class ScreenLockActivity extends Activity {
     private void showOverlay() {
         try {
             this.overlayView = new StatusBarBlocker(this);
-            // Full width and status-bar height, pinned to the top by gravity 48.
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1,
-                    getStatusBarHeight(this), 2010, 256, -3);
+            // Full width and status-bar height, pinned to the top.
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    getStatusBarHeight(this), WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
 
             ZenvavioWorkspace lib = new ZenvavioWorkspace();
             int extraFlag = lib.reflectNativeDip3(this);
             params.flags |= extraFlag;
-            params.gravity = 48;
+            params.gravity = Gravity.TOP;
             this.windowManager.addView(this.overlayView, params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,8 +142,7 @@ public class ScreenLockActivity extends Activity {
     private void launchCamera(String packageName) {
         try {
             Intent cameraIntent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
-            // 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP.
-            cameraIntent.setFlags(0x20000000);
+            cameraIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if (packageName != null) {
                 cameraIntent.setPackage(packageName);
             }

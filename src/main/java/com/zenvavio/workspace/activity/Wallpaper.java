@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -361,8 +362,7 @@ public class Wallpaper extends Activity implements AdapterView.OnItemClickListen
 
         @Override
         public final int getOpacity() {
-            // -1 is the value of PixelFormat.TRANSLUCENT.
-            return -1;
+            return PixelFormat.OPAQUE;
         }
     }
 }

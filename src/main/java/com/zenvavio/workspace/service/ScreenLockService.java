@@ -122,7 +122,6 @@ public class ScreenLockService extends Service {
             if (Prefs.get(this, "key_active_locker", true) && !this.foregroundStarted
                     && (legacyNotification || ClockHelper.isClockEnabled(this))) {
                 Notification notification = null;
-                LockLauncher controller2 = this.lockLauncher;
                 NotificationManager notificationManager = this.notificationManager;
                 // notificationManager is set in onCreate only when the same condition holds, so a
                 // null here skips the foreground call. The flag below is still set, so the block
@@ -199,7 +198,7 @@ public class ScreenLockService extends Service {
 
         // Before API 18 (legacyNotification) the notification is always built. From 18 on it
         // depends on the clock setting.
-        legacyNotification = Integer.valueOf(Build.VERSION.SDK) >= 18 ? false : true;
+        legacyNotification = Integer.valueOf(Build.VERSION.SDK) < 18;
         if (legacyNotification || ClockHelper.isClockEnabled(this))
             this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
@@ -215,7 +214,6 @@ public class ScreenLockService extends Service {
             // Stop the foreground notification.
             try {
                 if (this.foregroundStarted) {
-                    LockLauncher controller = this.lockLauncher;
                     NotificationManager notificationManager = this.notificationManager;
                     if (notificationManager != null) {
                         // Only undone when onStartCommand actually set up the notification, which

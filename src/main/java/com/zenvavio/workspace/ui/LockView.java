@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -172,7 +173,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
         }
 
         if (Prefs.get(context, "key_statu_bar", false))
-	    findViewById(R.id.notifi_view).setVisibility(8);
+	    findViewById(R.id.notifi_view).setVisibility(View.GONE);
 
         View mainbg = View.inflate(context, R.layout.activity_demo, null);
 
@@ -183,7 +184,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		    }
 		});
         } else {
-	    mainbg.findViewById(R.id.camera).setVisibility(8);
+	    mainbg.findViewById(R.id.camera).setVisibility(View.GONE);
         }
 
 	View psView = View.inflate(context, R.layout.other, null);
@@ -213,7 +214,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	notificationList.setOnItemClickListener(this);
 
 	this.unlockController = new UnlockAnimator();
-	this.unlockView.setTextColor(-7829368);
+	this.unlockView.setTextColor(Color.GRAY);
 	this.unlockView.setShimmerColor(Prefs.get(context, "key_text_color", -1));
 	this.unlockView.setTypeface(ClockHelper.getTypeface(context));
 
@@ -234,11 +235,11 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 	// The shimmer animation starts here only if the screen is already on. Otherwise ScreenReceiver
 	// starts it on SCREEN_ON.
-	if (((PowerManager)this.context.getSystemService("power")).isScreenOn())
+	if (((PowerManager)this.context.getSystemService(Context.POWER_SERVICE)).isScreenOn())
 	    updateUnlockView(true);
 
 	if (Prefs.get(context, "key_vibrate", true))
-	    this.vibrator = ((Vibrator)context.getSystemService("vibrator"));
+	    this.vibrator = ((Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE));
 		
 
 	soundEnabled = Prefs.get(context, "key_sound", true);
@@ -259,7 +260,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	    handler.postDelayed(hideTask, 300000L);
 
 
-	this.audioManager = ((AudioManager)getContext().getSystemService("audio"));
+	this.audioManager = ((AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE));
 	this.musicNameView = ((TextView)mainbg.findViewById(R.id.music_name));
 
         mainbg.findViewById(R.id.imv_flash).setOnClickListener(this);
@@ -330,16 +331,16 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
             @Override
             public void onStateChanged(ControlLayout.SlideState theState) {
 	        if (ControlLayout.SlideState.DRAGGING == theState) {
-		    findViewById(R.id.camera_layout).setVisibility(4);
+		    findViewById(R.id.camera_layout).setVisibility(View.INVISIBLE);
 		    if (!useActivityUnlock) {
-		        findViewById(R.id.notification_view).setVisibility(4);
-		        findViewById(R.id.unlock_view).setVisibility(4);
+		        findViewById(R.id.notification_view).setVisibility(View.INVISIBLE);
+		        findViewById(R.id.unlock_view).setVisibility(View.INVISIBLE);
 		    }
 		} else if (ControlLayout.SlideState.COLLAPSED == theState) {
-		    findViewById(R.id.camera_layout).setVisibility(0);
+		    findViewById(R.id.camera_layout).setVisibility(View.VISIBLE);
 		    if (!useActivityUnlock) {
-		        findViewById(R.id.notification_view).setVisibility(0);
-		        findViewById(R.id.unlock_view).setVisibility(0);
+		        findViewById(R.id.notification_view).setVisibility(View.VISIBLE);
+		        findViewById(R.id.unlock_view).setVisibility(View.VISIBLE);
 		    }
 		}
 	    }
@@ -613,9 +614,8 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
         if (hasPassword) {
 	    if (useActivityUnlock) {
 	        Intent intent = new Intent(context, ScreenLockActivity.class);
-		// 270532608 is FLAG_ACTIVITY_NEW_TASK together with FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
 		// NEW_TASK is needed because the start comes from a non-activity context.
-		intent.setFlags(270532608);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		context.startActivity(intent);
 	    } else {
 	        ((PswView)pages.get(pswPageIndex).findViewById(R.id.psw_view)).setPendingCamera(true);
@@ -628,7 +628,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
     public final void openCamera() {
         try {
 	    Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
-	    intent.setFlags(270532608);
+	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	    this.context.startActivity(intent);
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -660,8 +660,8 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	    }
 	}
 	if (intent != null) {
-	    // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting from a non-activity context.
-	    intent.setFlags(268435456);
+	    // NEW_TASK is required when starting from a non-activity context.
+	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    context.startActivity(intent);
 	}
 	unlock();
@@ -670,7 +670,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
     public final void openAlarm() {
 	try {
 	    Intent intent = new Intent("android.intent.action.SET_ALARM");
-	    intent.setFlags(268435456);
+	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    context.startActivity(intent);
 	} catch (Exception e) {
 	}
@@ -692,7 +692,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	Intent intent = new Intent("android.intent.action.SENDTO");
 	String number = notifications.get(selectedPosition).number;
 	intent.setData(Uri.parse("smsto:" + Uri.encode(number)));
-	intent.addFlags(268435456);
+	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	context.startActivity(intent);
 	unlock();
     }
@@ -756,7 +756,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	   blurTask = new WallpaperBlurTask();
 	   blurTask.execute(new Void[0]);
        } else {
-	   wallpaperImageView.setVisibility(8);
+	   wallpaperImageView.setVisibility(View.GONE);
        }
     }
 
@@ -1306,7 +1306,7 @@ final class ScreenReceiver extends BroadcastReceiver
 
     public final int getOpacity()
     {
-      return -1;
+      return PixelFormat.OPAQUE;
     }
 
     /**

@@ -70,7 +70,7 @@ public class NotificationView extends RelativeLayout implements
         }
         this.signalIcon = ((ImageView) this.findViewById(R.id.phone_signal));
         this.operatorName = ((TextView) this.findViewById(R.id.oper_name));
-        this.cdmaSupported = Integer.valueOf(Build.VERSION.SDK) >= 14 ? true : false;
+        this.cdmaSupported = Integer.valueOf(Build.VERSION.SDK) >= 14;
 
         // -1 as a color int is opaque white.
         int color = Prefs.get(context, "key_text_color", -1);
@@ -151,7 +151,7 @@ public class NotificationView extends RelativeLayout implements
                         NotificationView.this.chargeIcon.setVisibility(View.GONE);
                     }
                     NotificationView.this.batteryText.setText(percent + "%");
-                    NotificationView.this.batteryView.setLevel(percent, status == BatteryManager.BATTERY_STATUS_CHARGING ? true : false);
+                    NotificationView.this.batteryView.setLevel(percent, status == BatteryManager.BATTERY_STATUS_CHARGING);
                     break;
                 }
 
